@@ -1,0 +1,85 @@
+package com.appspot.usbhidterminal;
+
+public class Converter {
+
+    public int byteToInt(byte firstBYTE, byte secondBYTE) {
+
+        int i = (firstBYTE & 0xFF) << 8 | (secondBYTE & 0xFF);
+        return i;
+    }
+
+    public int byteToInt2(byte firstBYTE, byte secondBYTE) {
+
+        int i = (firstBYTE & 0xFF) << 8 | (secondBYTE & 0xFF);
+        return i;
+    }
+
+    public int byteToInt4(byte firstBYTE, byte secondBYTE,
+                          byte thirdBYTE, byte fourthBYTE) {
+        int i = (firstBYTE & 0xFF) << 24 | (secondBYTE & 0xFF) << 16
+                | (thirdBYTE & 0xFF) << 8 | (fourthBYTE & 0xFF);
+        return i;
+    }
+
+
+    public byte[] intToByte2(int value_input) {
+        byte[] _byte = new byte[4];
+        value_input = value_input % (256 * 256);
+        _byte[0] = (byte) (value_input / 256);
+        value_input = value_input % 256;
+        _byte[1] = (byte) (value_input / 1);
+        value_input = value_input % 1;
+        return _byte;
+    }
+
+    public byte[] intToByte4(int value_input) {
+        byte[] _byte = new byte[4];
+        _byte[0] = (byte) (value_input / (256 * 256 * 256));
+        value_input = value_input % ((256 * 256 * 256));
+        _byte[1] = (byte) (value_input / (256 * 256));
+        value_input = value_input % (256 * 256);
+        _byte[2] = (byte) (value_input / (256));
+        value_input = value_input % 256;
+        _byte[3] = (byte) (value_input / 1);
+        value_input = value_input % 1;
+        return _byte;
+    }
+
+    public String byteToString(byte[] b) {
+
+        String s = null;
+        try {
+            s = new String(b, "windows-1256");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        String ss = s.trim();
+
+        return ss;
+
+
+    }
+
+    public byte[] stringToByte(String name, int length) {
+
+        byte[] bs;
+
+        try {
+            bs = new byte[length];
+
+            byte[] temp = name.getBytes("windows-1256");
+
+            String strFromWindows1252 = new String(temp);
+            String strFromUTF8 = new String(temp, "UTF-8");
+            String strFromWindows1256 = new String(temp, "windows-1256");
+            String strFromISO8859 = new String(temp, "ISO-8859-1");
+            String strFromPersian = new String(temp, "windows-1250");
+            String strFromcyrillic = new String(temp, "windows-1251");
+            String strFromArabic = new String(temp, "ISO-8859-6");
+
+            return temp;
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.appspot.usbhidterminal;
+
+public class Documents {
+}
