@@ -83,7 +83,9 @@ public class DateTimeUtils {
                 time += this.minutes * 60;
                 time += this.second;
 
-                Pcalendar.getShortShamsiDate(date);
+                PDate = Pcalendar.getShortShamsiDate(date);
+
+                timeListener.onGetDateTimeListener(time, year, day);
             }
 
         } catch (Exception e) {
@@ -92,8 +94,6 @@ public class DateTimeUtils {
     }
 
     public static Date getDate(int mYear, int mDay) {
-        Date date = new Date();
-
         Calendar calendar = Calendar.getInstance();
         // Day 0 of January rolls back to the last day of the previous year, so adding mDay counts
         // days of the year from 1. mDay 1 gives January 1, and mDay 60 gives March 1 in a common
@@ -101,15 +101,7 @@ public class DateTimeUtils {
         calendar.set(mYear, Calendar.JANUARY, 0);
         calendar.add(Calendar.DATE, mDay);
 
-        int Year = calendar.get(Calendar.YEAR);
-        int Month = calendar.get(Calendar.MONTH);
-        int Day = calendar.get(Calendar.DAY_OF_MONTH);
-
-        date.setYear(Year);
-        date.setMonth(Month);
-        date.setDate(Day);
-
-        return date;
+        return calendar.getTime();
     }
 
     public static long dateDiff(String date1, String date2) {
@@ -168,6 +160,10 @@ public class DateTimeUtils {
         different = different % minutesInMilli;
 
         long elapsedSeconds = different / secondsInMilli;
+
+        difHour = (int) elapsedHours;
+        difMin = (int) elapsedMinutes;
+        difSec = (int) elapsedSeconds;
     }
 
 
