@@ -10,7 +10,7 @@ import java.util.Collections;
 
 /**
  * All queued output goes into the static byteForPrint list, so every caller and instance shares
- * one queue. Nothing in this class removes entries from it.
+ * one queue. sendPrintWIFI hands it to the printer and empties it.
  */
 @SuppressWarnings("ALL")
 public class PrintFactor {
@@ -50,6 +50,13 @@ public class PrintFactor {
     }
     public void sendLinefeadWIFI(){
         byteForPrint.add(new byte[] {0x0a});
+    }
+    /**
+     * Sends everything queued so far to the printer at ip and port, then empties the queue.
+     */
+    public void sendPrintWIFI(String ip, int port){
+        new WifiPrinter().printToWifi(new ArrayList<byte[]>(byteForPrint), ip, port);
+        byteForPrint.clear();
     }
     /**
      * Cells are separated by "_". They fill rows left to right using the column count set by

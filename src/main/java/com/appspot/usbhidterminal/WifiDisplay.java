@@ -20,6 +20,8 @@ public class WifiDisplay {
     boolean flagClientJ = false ;
     InputStream inputStream;
     private Modbus M_Bus_P = new Modbus();
+    public String address = "192.168.43.15";
+    public int port = 8636;
 
     OutputStream outputStream;
     // Maps Persian letters and digits to the display's character codes
@@ -80,7 +82,7 @@ public class WifiDisplay {
                 ArrayList<byte[]> arrayToSend = new ArrayList<>(intArrayToByteArray(persianToASCII(text, String.valueOf(count),factorNumber,min,hour)));
                 arrayToSend = Utils.bytesToPacketsArray(Utils.arrayListOfByteArrayToArrayOfBytes(arrayToSend));
                 for (int i = 0; i < arrayToSend.size(); i++) {
-                    socketClient("192.168.43.15",8636, arrayToSend.get(i),107);
+                    socketClient(address, port, arrayToSend.get(i),107);
 
                 }
             }
