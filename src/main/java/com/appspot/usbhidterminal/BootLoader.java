@@ -13,39 +13,39 @@ public class BootLoader {
         Log.i("@@@@", "getByteArrayName: " + Arrays.toString(input));
 
 
-        if (Arrays.equals(input, new byte[]{}))
+        if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x01}))
             function = "notBootMode";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x02}))
             function = "eraseDone";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x03}))
             function = "eraseFailed";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x04}))
             function = "getHexDone";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x05}))
             function = "getHexFailed";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x06}))
             function = "writeHexDone";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x07}))
             function = "writeHexFailed";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x08}))
             function = "firstConnectionDone";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x09}))
             function = "firstConnectionFailed";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x0A}))
             function = "hexIsNotForThisDevice";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x0B}))
             function = "getHexDoneLookIsEmpty";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x0C}))
             function = "timeOut";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x0D}))
             function = "channelBaudOk";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x0E}))
             function = "channelBaudNk";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x0F}))
             function = "exitBootDone";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x10}))
             function = "exitBootFailed";
-        else if (Arrays.equals(input, new byte[]{}))
+        else if (Arrays.equals(input, new byte[]{(byte) 0xFE, 0x11}))
             function = "firstConnectionFailedv";
 
 
@@ -89,7 +89,7 @@ public class BootLoader {
         // Reading Serial Number (bytes 32-37) and formatting with dashes
         StringBuilder serialNumber = new StringBuilder();
         for (int i = 32; i <= 37; i++) {
-            serialNumber.append(String.format("", bytes[i] & 0xFF));
+            serialNumber.append(String.format("%02X", bytes[i] & 0xFF));
             if (i == 33 || i == 35) { // Insert dash after the 2nd and 4th bytes
                 serialNumber.append("-");
             }
@@ -116,7 +116,7 @@ public class BootLoader {
     public static String bytesToHex(byte[] bytes) {
         StringBuilder sb = new StringBuilder();
         for (byte b : bytes) {
-            sb.append(String.format("", b));
+            sb.append(String.format("%02X", b));
         }
         return sb.toString();
     }

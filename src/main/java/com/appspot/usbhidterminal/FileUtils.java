@@ -38,8 +38,8 @@ public class FileUtils {
                 second = calendar.get(Calendar.SECOND);
 
                 if (date == null) {
-                    dateTime = String.valueOf(year) + "-" + String.format("", month) + "-" + String.format("", day)
-                            + " " + String.format("", hour) + ":" + String.format("", minute) + ":" + String.format("", second);
+                    dateTime = String.valueOf(year) + "-" + String.format("%02d", month) + "-" + String.format("%02d", day)
+                            + " " + String.format("%02d", hour) + ":" + String.format("%02d", minute) + ":" + String.format("%02d", second);
                 } else {
                     dateTime = date + " " + time;
                 }

@@ -15,16 +15,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStreamReader;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 /**
  * Prints and displays through the app's classes against the device stand-in (stubs/standin),
@@ -37,56 +33,26 @@ public class WifiPrintingTest {
     private static final String IP = "127.0.0.1";
     private static final String PERSIAN_LATIN = "\u0633\u0644\u0627\u0645 Hello\nPrinter \u06f1\u06f2\u06f3";
 
-    private Process device;
-    private final List<String> lines = Collections.synchronizedList(new ArrayList<>());
+    private StandIn device;
     private File printed;
     private int port;
 
-    private void startDevice(String role) throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        printed = File.createTempFile("printed", ".bin");
-        printed.delete();
-        device = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), "standin.WifiDevice", role, String.valueOf(port),
-                printed.getPath()).redirectErrorStream(true).start();
-        BufferedReader out = new BufferedReader(new InputStreamReader(device.getInputStream()));
-        String first = out.readLine();
-        assertTrue(first, first.contains("listening"));
-        Thread reader = new Thread(() -> {
-            try {
-                for (String line; (line = out.readLine()) != null; ) lines.add(line);
-            } catch (Exception ignored) {
-            }
-        });
-        reader.setDaemon(true);
-        reader.start();
-    }
-
     @Before
     public void setUp() throws Exception {
-        startDevice("printer");
+        printed = File.createTempFile("printed", ".bin");
+        printed.delete();
+        port = StandIn.freePort();
+        device = new StandIn("WifiDevice", "printer", String.valueOf(port), printed.getPath());
     }
 
     @After
-    public void tearDown() {
-        device.destroy();
-    }
-
-    private List<String> awaitLines(int count) throws Exception {
-        for (int i = 0; i < 200 && lines.size() < count; i++) Thread.sleep(50);
-        Thread.sleep(200);
-        return new ArrayList<>(lines);
+    public void tearDown() throws Exception {
+        device.stop();
     }
 
     private byte[] awaitPrinted(int packets) throws Exception {
-        assertEquals(packets, awaitLines(packets).size());
+        assertEquals(packets, device.awaitLines(packets).size());
         return Files.readAllBytes(printed.toPath());
-    }
-
-    private static byte[] join(List<byte[]> parts) {
-        return WifiPrinter.arrayListOfByteArrayToArrayOfBytes(new ArrayList<>(parts));
     }
 
     // Dot (x, y) of an ESC * raster made of 24-dot bands, each 5 header bytes, 3 bytes a column and '\n'
@@ -104,7 +70,7 @@ public class WifiPrintingTest {
         printer.printStringWIFI(PERSIAN_LATIN, 1, 0, "rtl", 1, IP, port);
 
         byte[] received = awaitPrinted(1);
-        assertArrayEquals(join(expected), received);
+        assertArrayEquals(WifiPrinter.arrayListOfByteArrayToArrayOfBytes(expected), received);
         assertEquals(3, expected.size());
         assertEquals(27, received[0]);
         assertEquals(64, received[1]);
@@ -235,17 +201,16 @@ public class WifiPrintingTest {
 
         assertArrayEquals(data, awaitPrinted(3));
         assertEquals(Arrays.asList("packet 1: command 100, 1024 bytes", "packet 2: command 100, 1024 bytes",
-                "packet 3: command 100, 452 bytes"), lines);
+                "packet 3: command 100, 452 bytes"), device.awaitLines(3));
 
-        device.destroy();
-        device.waitFor();
+        device.stop();
         assertEquals(-1, printer.trySocket(new byte[]{1}, IP, port, 0x64, 0));
     }
 
     @Test
     public void displayReceivesCommand107AndTheTwentyTwoSlots() throws Exception {
-        device.destroy();
-        startDevice("display");
+        device.stop();
+        device = new StandIn("WifiDevice", "display", String.valueOf(port));
         WifiDisplay display = new WifiDisplay();
         display.address = IP;
         display.port = port;
@@ -253,6 +218,6 @@ public class WifiPrintingTest {
         display.sendToWifiDisplay("\u0633\u0644\u0627\u0645", 42, 1000, 30, 12);
 
         assertEquals(Collections.singletonList("display: command 107, text 211 225 199 227 32 32 32 32 32 32 32 32 32"
-                + " 32 32 32 52 50, hour 12, minute 30, factor 3 232"), awaitLines(1));
+                + " 32 32 32 52 50, hour 12, minute 30, factor 3 232"), device.awaitLines(1));
     }
 }

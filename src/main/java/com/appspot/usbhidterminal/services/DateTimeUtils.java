@@ -1,10 +1,12 @@
 package com.appspot.usbhidterminal.services;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.util.Log;
 import android.widget.EditText;
 
 import com.appspot.usbhidterminal.PersianCalendar;
+import com.appspot.usbhidterminal.R;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -35,6 +37,9 @@ public class DateTimeUtils {
     private Date date;
 
     private long millis;
+
+    // The time service that getCurrentNetworkTime asks; a run may point it at another server.
+    public static String networkTimeUrl = "http://worldtimeapi.org/api/timezone/Etc/UTC";
 
 
     /**
@@ -348,6 +353,10 @@ public class DateTimeUtils {
     }
 
     public static void showDialogTimeError(Activity act) {
+        new AlertDialog.Builder(act)
+                .setMessage(R.string.time_error)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
 
@@ -640,14 +649,14 @@ public class DateTimeUtils {
      */
     public static Date getCurrentNetworkTime() {
         try {
-            URL url = new URL("http://worldtimeapi.org/api/timezone/Etc/UTC");
+            URL url = new URL(networkTimeUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = reader.readLine();
             reader.close();
-            // The response is read but the local time is returned
-            return new Date();
+            // "unixtime" is in seconds since 1970
+            return new Date(Long.parseLong(JsonUtils.getValue(line, "unixtime")) * 1000);
 
         } catch (Exception ex) {
             Log.e("TimeAPI", "Failed to fetch time", ex);
