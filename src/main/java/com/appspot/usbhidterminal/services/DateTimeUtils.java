@@ -424,11 +424,11 @@ public class DateTimeUtils {
             iv:
             for (; year < 1421; year++) {
 
-                // action marks that the year rollover already set the month, so the day reset
-                // below must not advance the month a second time.
+                // action marks that the loops already advanced the month and year, so the resets
+                // below advance them only for a start date past the end of its month.
                 if (day > 31 && month >= 12) {
                     month = 1;
-                    year = year + 1;
+                    if (!action) year = year + 1;
                     action = true;
 
                     if (year > 1420)
@@ -457,7 +457,7 @@ public class DateTimeUtils {
                         }
                     }
 
-                    action = false;
+                    action = true;
                 }
             }
         } else if (flag.equals("pre")) {
@@ -471,7 +471,7 @@ public class DateTimeUtils {
 
                 if (day < 1 && month <= 1) {
                     month = 12;
-                    year = year - 1;
+                    if (!action) year = year - 1;
                     action = true;
 
                     if (year < 1399)
@@ -498,7 +498,7 @@ public class DateTimeUtils {
                         }
                     }
 
-                    action = false;
+                    action = true;
                 }
             }
         }

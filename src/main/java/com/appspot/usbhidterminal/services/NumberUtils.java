@@ -4,6 +4,8 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 public class NumberUtils {
 
 	private static final int DEFAULT_NUMBER_FORMAT = -1;
@@ -140,6 +142,7 @@ public class NumberUtils {
 						value.length()));
 
 				if (!value.contains(".")) {
+					value = value.substring(0, ePosition);
 					for (int i = 0; i < nDecimal; i++) {
 						value = value.concat("0");
 					}
@@ -255,12 +258,12 @@ public class NumberUtils {
 	 */
 	public static String round(double value, int format) {
 		double rounding = 0;
-		String str = String.valueOf(value);
+		String str = BigDecimal.valueOf(value).toPlainString();
 
 		try {
 
-			// With -1 the decimals of String.valueOf are truncated to two digits: 1234.567 gives
-			// "1,234.56", and 5.001 gives "5" because its first two decimals are zero.
+			// With -1 the decimals of the plain decimal text are truncated to two digits: 1234.567
+			// gives "1,234.56", and 5.001 gives "5" because its first two decimals are zero.
 			if (format == -1) { // split integer and decimal parts
 				String[] valSpt = str.split("[.]");
 				int nLenDec = 0;
@@ -369,11 +372,11 @@ public class NumberUtils {
 		if (number.contains(".")) {
 			valSpt = number.split("[.]");
 
-			// The integer and fraction parts are formatted separately. A trailing dot, as in
-			// "12.", is kept so that typing can go on after it.
+			// Only the integer part is grouped; the fraction digits stay as typed, so "1.05" keeps
+			// its zero. A trailing dot, as in "12.", is kept so that typing can go on after it.
 			if (valSpt.length > 1)
 				return trunc(Double.parseDouble(valSpt[0])) + "."
-						+ trunc(Double.parseDouble(valSpt[1]));
+						+ valSpt[1];
 			else
 				return trunc(Double.parseDouble(valSpt[0])) + ".";
 
