@@ -363,7 +363,7 @@ public class NumberUtils {
 	 * splitNumber
 	 * @param number
 	 *            input value is String which is float point
-	 * @return return formatted integer and decimal parts
+	 * @return return grouped integer part and the decimal digits as given
 	 * @throws NumberFormatException
 	 */
 	private static String splitNumber(String number)
