@@ -107,9 +107,9 @@ public class BootLoader {
         Log.i("@@@@", "Serial Number: " + finalSerialNumber);
     }
 
-    // Every character is treated as printable
+    // The visible ASCII characters and the space are printable
     public static boolean isPrintable(char c) {
-        return true;
+        return c >= 32 && c <= 126;
 
     }
 

@@ -72,7 +72,9 @@ public class BootLoaderTest {
     @Test
     public void bootInfoAndVersionsAreLogged() {
         byte[] info = new byte[38];
-        System.arraycopy("PRINTER-01V1.2.3-abc".getBytes(StandardCharsets.US_ASCII), 0, info, 2, 20);
+        System.arraycopy("P58".getBytes(StandardCharsets.US_ASCII), 0, info, 2, 3);
+        System.arraycopy("2.7.1".getBytes(StandardCharsets.US_ASCII), 0, info, 12, 5);
+        info[21] = (byte) 0xC8;
         System.arraycopy(new byte[]{0x0A, 0x1B, 0x2C, 0x3D, 0x4E, 0x5F}, 0, info, 32, 6);
         BootLoader.bootInfoReader(info);
 
@@ -84,8 +86,8 @@ public class BootLoaderTest {
 
         List<String> logged = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("@@@@")) logged.add(item.msg);
-        assertTrue(logged.contains("Product Name: PRINTER-01"));
-        assertTrue(logged.contains("Product Version: V1.2.3-abc"));
+        assertTrue(logged.contains("Product Name: P58"));
+        assertTrue(logged.contains("Product Version: 2.7.1"));
         assertTrue(logged.contains("Serial Number: 0A1B-2C3D-4E5F"));
         assertTrue(logged.contains("processResponse: oldVersion 1.0.0-old "));
         assertTrue(logged.contains("processResponse: newVersion 1.1.0-new "));

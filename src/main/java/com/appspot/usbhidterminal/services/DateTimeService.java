@@ -447,6 +447,7 @@ public class DateTimeService extends Service {
         long totalMegs = runtime.totalMemory() / 1024L / 1024L;
         long maxMegs = runtime.maxMemory() / 1024L / 1024L;
 
-        getAvailMemory();
+        Log.d(TAG, "logMemoryUsage: used " + usedMegs + " MB, free " + freeMegs + " MB, total " + totalMegs
+                + " MB, max " + maxMegs + " MB, available " + getAvailMemory() + " MB");
     }
 }

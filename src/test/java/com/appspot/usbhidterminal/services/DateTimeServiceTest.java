@@ -1,6 +1,7 @@
 package com.appspot.usbhidterminal.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -112,6 +114,14 @@ public class DateTimeServiceTest {
         tick(1);
         assertEquals(2026, DateTimeService.getmYear());
         assertEquals(1, DateTimeService.getmDay());
+    }
+
+    @Test
+    public void memoryUsageIsLoggedWithItsFigures() {
+        Robolectric.buildService(DateTimeService.class).create().get().logMemoryUsage();
+        String logged = ShadowLog.getLogsForTag("DateTimeService").get(0).msg;
+        assertTrue(logged, logged.matches(
+                "logMemoryUsage: used \\d+ MB, free \\d+ MB, total \\d+ MB, max \\d+ MB, available [\\d.]+ MB"));
     }
 
     @Test
