@@ -112,7 +112,8 @@ public class CallerID{
          */
 
         if (data[1] == 11) {
-            byte lenPhoneNo = data[0];
+            // Len counts the digits; when it counts the whole frame, the digits end at its last byte
+            byte lenPhoneNo = (byte) Math.min(data[0], data.length - 3);
             String number = "";
             for (int i = 0; i < lenPhoneNo; i++) {
 

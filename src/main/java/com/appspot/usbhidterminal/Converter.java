@@ -23,7 +23,7 @@ public class Converter {
 
 
     public byte[] intToByte2(int value_input) {
-        byte[] _byte = new byte[4];
+        byte[] _byte = new byte[2];
         value_input = value_input % (256 * 256);
         _byte[0] = (byte) (value_input / 256);
         value_input = value_input % 256;
@@ -77,7 +77,9 @@ public class Converter {
             String strFromcyrillic = new String(temp, "windows-1251");
             String strFromArabic = new String(temp, "ISO-8859-6");
 
-            return temp;
+            // the encoded name, cut or padded with zeros to length
+            System.arraycopy(temp, 0, bs, 0, Math.min(temp.length, length));
+            return bs;
         } catch (Exception e) {
             return new byte[0];
         }

@@ -84,12 +84,12 @@ public class FileUtils {
 
                 if (result) {
                     record = changeChar(record);
-                    BufferedWriter out_myFile = new BufferedWriter(
-                            new OutputStreamWriter(new FileOutputStream(myFile, true), "windows-1256"));
-                    out_myFile.write(record);
-                    out_myFile.write("\n");
-                    out_myFile.flush();
-                    out_myFile.close();
+                    try (BufferedWriter out_myFile = new BufferedWriter(
+                            new OutputStreamWriter(new FileOutputStream(myFile, true), "windows-1256"))) {
+                        out_myFile.write(record);
+                        out_myFile.write("\n");
+                        out_myFile.flush();
+                    }
                 }
             }
 

@@ -34,17 +34,14 @@ public class HexFileData {
                 return new HexFileData(null, 0, "File not found: " + filePath);
             }
 
-            FileInputStream fis = new FileInputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-
-            byte[] buffer = new byte[BUFFER_SIZE];
-            int bytesRead;
-            while ((bytesRead = bis.read(buffer)) != -1) {
-                byteBuffer.write(buffer, 0, bytesRead);
+            try (FileInputStream fis = new FileInputStream(file);
+                 BufferedInputStream bis = new BufferedInputStream(fis)) {
+                byte[] buffer = new byte[BUFFER_SIZE];
+                int bytesRead;
+                while ((bytesRead = bis.read(buffer)) != -1) {
+                    byteBuffer.write(buffer, 0, bytesRead);
+                }
             }
-
-            bis.close();
-            fis.close();
 
             byte[] fileData = byteBuffer.toByteArray();
             return new HexFileData(fileData, fileData.length, null); // No error

@@ -87,25 +87,25 @@ public class PrintBit {
             , (byte) 0x86, (byte) 0x87, (byte) 0x88, (byte) 0x89, (byte) 0x8A, (byte) 0x8B,
             (byte) 0x8C, (byte) 0x8D, (byte) 0x8E, (byte) 0x90, (byte) 0x93, (byte) 0x95, (byte) 0x97, (byte) 0x99, (byte) 0x9B, (byte) 0x9D, (byte) 0x9F, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4,
             (byte) 0xA5, (byte) 0xA6, (byte) 0xA8, (byte) 0xAA, (byte) 0xAC, (byte) 0xAE, (byte) 0xAF, (byte) 0xE0, (byte) 0xE4, (byte) 0xE8, (byte) 0xEA, (byte) 0xEC, (byte) 0xEE, (byte) 0xF0, (byte) 0xF3,
-            (byte) 0xF5, (byte) 0xF7, (byte) 0xF8, (byte) 0xFB, (byte) 0xFE, (byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84, (byte) 0x85, (byte) 0x86,
+            (byte) 0xF5, (byte) 0xF7, (byte) 0xF8, (byte) 0xFB, (byte) 0xFE, 0x25, 0x25, (byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84, (byte) 0x85, (byte) 0x86,
             (byte) 0x87, (byte) 0x88, (byte) 0x89, 0x25};
     public static byte[] CharMid = {(byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84
             , (byte) 0x85, (byte) 0x86, (byte) 0x87, (byte) 0x88, (byte) 0x89, (byte) 0x8A, (byte) 0x8B,
             (byte) 0x8C, (byte) 0x8D, (byte) 0x8E, (byte) 0x91, (byte) 0x93, (byte) 0x95, (byte) 0x97, (byte) 0x99, (byte) 0x9B, (byte) 0x9D, (byte) 0x9F, (byte) 0xA1, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4,
             (byte) 0xA5, (byte) 0xA6, (byte) 0xA8, (byte) 0xAA, (byte) 0xAC, (byte) 0xAE, (byte) 0xAF, (byte) 0xE0, (byte) 0xE3, (byte) 0xE7, (byte) 0xEA, (byte) 0xEC, (byte) 0xEE, (byte) 0xF0, (byte) 0xF3,
-            (byte) 0xF5, (byte) 0xF7, (byte) 0xF8, (byte) 0xFA, (byte) 0xFE, (byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84, (byte) 0x85, (byte) 0x86,
+            (byte) 0xF5, (byte) 0xF7, (byte) 0xF8, (byte) 0xFA, (byte) 0xFE, 0x25, 0x25, (byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84, (byte) 0x85, (byte) 0x86,
             (byte) 0x87, (byte) 0x88, (byte) 0x89, 0x25};
     public static byte[] CharEnd = {(byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84
             , (byte) 0x85, (byte) 0x86, (byte) 0x87, (byte) 0x88, (byte) 0x89, (byte) 0x8A, (byte) 0x8B,
             (byte) 0x8C, (byte) 0x8D, (byte) 0x8E, (byte) 0x91, (byte) 0x92, (byte) 0x94, (byte) 0x96, (byte) 0x98, (byte) 0x9A, (byte) 0x9C, (byte) 0x9E, (byte) 0xA0, (byte) 0xA2, (byte) 0xA3, (byte) 0xA4,
             (byte) 0xA5, (byte) 0xA6, (byte) 0xA7, (byte) 0xA9, (byte) 0xAB, (byte) 0xAD, (byte) 0xAF, (byte) 0xE0, (byte) 0xE1, (byte) 0xE5, (byte) 0xE9, (byte) 0xEB, (byte) 0xED, (byte) 0xEF, (byte) 0xF1,
-            (byte) 0xF4, (byte) 0xF6, (byte) 0xF8, (byte) 0xF9, (byte) 0xFC, (byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84, (byte) 0x85,
+            (byte) 0xF4, (byte) 0xF6, (byte) 0xF8, (byte) 0xF9, (byte) 0xFC, 0x25, 0x25, (byte) 0x80, (byte) 0x81, (byte) 0x82, (byte) 0x83, (byte) 0x84, (byte) 0x85,
             (byte) 0x86, (byte) 0x87, (byte) 0x88, (byte) 0x89, 0x25};
 
     /**
-     * Sends header bytes, a one-byte length, another byte, then the data. write(int) keeps only
-     * the low 8 bits, so a length above 255 wraps (300 is sent as 44) and each char is sent as its
-     * low byte.
+     * Sends GS k, the symbology 73 (CODE128), a one-byte length, then the data. write(int) keeps
+     * only the low 8 bits, so a length above 255 wraps (300 is sent as 44) and each char is sent
+     * as its low byte.
      */
     public byte[] print_barcode(String inp) {
 
@@ -114,9 +114,9 @@ public class PrintBit {
         char[] chBarcode = inp.toCharArray();
 
         mService.write(0x1D);
+        mService.write(107);
         mService.write(73);
         mService.write((char) chBarcode.length);
-        mService.write(107);
 
         for (char aChBarcode : chBarcode) {
             mService.write(aChBarcode);
@@ -126,8 +126,9 @@ public class PrintBit {
     }
 
     /**
-     * Decodes the file, scales it to wid x hei with filtering and thresholds it into dots. Always
-     * returns "ok": a failure is only logged, and bmp and dots keep their previous values.
+     * Decodes the file, scales it to wid x hei with filtering and thresholds it into dots. Returns
+     * "ok", or "error" when the file does not decode as an image; bmp and dots then keep their
+     * previous values.
      */
     public String convertBitmapScaled(String inImage, int wid, int hei) {
         try {
@@ -141,7 +142,7 @@ public class PrintBit {
 
         } catch (Exception e) {
             Log.i("@@@@", "convertBitmapScaled: e " + e.getLocalizedMessage());
-
+            return "error";
         }
         return "ok";
     }
@@ -819,17 +820,17 @@ public class PrintBit {
     }
 
     /**
-     * bNum holds 0x77, 0x78, 0x79, then 0x80 to 0x86 at indexes 3 to 9 (i = 128 gives bNum[3]).
+     * bNum holds the printer's digit glyphs 0x80 to 0x89 (i = 128 gives bNum[0]).
      */
     public PrintBit() {
         bNum = new byte[10];
 
-        bNum[0] = 0x77;
-        bNum[1] = 0x78;
-        bNum[2] = 0x79;
+        bNum[7] = (byte) 0x87;
+        bNum[8] = (byte) 0x88;
+        bNum[9] = (byte) 0x89;
 
         for (int i = 128; i < 135; i++) {
-            bNum[i - 125] = (byte) i;
+            bNum[i - 128] = (byte) i;
         }
     }
 
@@ -1002,13 +1003,14 @@ public class PrintBit {
         for (int i = 0; i < colValue.length; i++) {
 
             // ceil(length / width): 10 characters in an 8-wide column need 2 lines, 16 need 2, and
-            // an empty cell needs 0. Cells after the last complete row are not added to rowLen.
+            // an empty cell needs 1, so a row of empty cells still prints one line. Cells after
+            // the last complete row are not added to rowLen.
             if (colValue[indexVal].length() % _colSize[indexSize] != 0) {
                 tempArr.add(colValue[indexVal].length() / _colSize[indexSize] + 1);
                 indexSize++;
                 indexVal++;
             } else {
-                tempArr.add((colValue[indexVal].length() / _colSize[indexSize]));
+                tempArr.add(Math.max(1, colValue[indexVal].length() / _colSize[indexSize]));
                 indexSize++;
                 indexVal++;
             }
@@ -1695,7 +1697,8 @@ public class PrintBit {
                 mService.write((byte) 64);
 
 
-                convertBitmapScaled(st, wid, hei);
+                // an image that does not decode prints nothing
+                if (!convertBitmapScaled(st, wid, hei).equals("ok")) return new ByteArrayOutputStream();
 
                 byte mode = 33;
                 byte widthLSB = (byte) (bmp.getWidth() & 0xFF);
@@ -1754,7 +1757,8 @@ public class PrintBit {
 
 
             } else if (align.equals("center")) {
-                convertBitmapScaled(st, wid, hei);
+                // an image that does not decode prints nothing
+                if (!convertBitmapScaled(st, wid, hei).equals("ok")) return new ByteArrayOutputStream();
                 mService = new ByteArrayOutputStream();
                 mService.write((byte) (27));
                 mService.write((byte) (64));
@@ -1819,7 +1823,8 @@ public class PrintBit {
                 }
 
             } else if (align.equals("right")) {
-                convertBitmapScaled(st, wid, hei);
+                // an image that does not decode prints nothing
+                if (!convertBitmapScaled(st, wid, hei).equals("ok")) return new ByteArrayOutputStream();
                 mService = new ByteArrayOutputStream();
                 mService.write((byte) 27);
                 mService.write((byte) 64);

@@ -20,7 +20,7 @@ public class PrintFactor {
     private static ArrayList<byte[]> byteForPrint = new ArrayList<byte[]>();
     private static  int _colCount = 0;
     private static int[] _colSize = null;
-    private static byte[] initialize = new byte[2];
+    private static byte[] initialize = {27, 64};
     private static PrintBit pb = new PrintBit();
     private static boolean flgCanPrint = false;
     private static String _direction = null;

@@ -31,11 +31,13 @@ public class SocketConnector {
             @Override
             public void run() {
                 try {
-                    if (!isConnected()) {
-                        socket = new Socket(address, port);
-                        Log.i(TAG, "connected");
-                    } else {
-                        Log.i(TAG, "already connected");
+                    synchronized (SocketConnector.this) {
+                        if (!isConnected()) {
+                            socket = new Socket(address, port);
+                            Log.i(TAG, "connected");
+                        } else {
+                            Log.i(TAG, "already connected");
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -39,12 +39,12 @@ public class Vector {
 	}
 	
 	/**
-	 * Returns 4 bytes, but only the first two are filled. 0x1234 gives {0x12, 0x34, 0, 0}.
+	 * Returns 2 bytes, high byte first. 0x1234 gives {0x12, 0x34}.
 	 */
 	public byte[] intToByte2(int i){
 		
 		int temp;
-		byte[] b = new byte[4];
+		byte[] b = new byte[2];
 		temp = i % 65536;
 		b[0] = (byte)(temp/256);
 		temp = temp % 256;
@@ -91,12 +91,13 @@ public class Vector {
 	}
 	
 	/**
-	 * len does not limit the result; its length follows the windows-1256 encoding of st.
+	 * Returns len bytes: the windows-1256 encoding of st, cut or padded with zeros.
 	 */
 	public byte[] stringToByte(String st,int len){
 		try{
 			byte[] b = new byte[len];
-			b = st.getBytes("windows-1256");
+			byte[] encoded = st.getBytes("windows-1256");
+			System.arraycopy(encoded, 0, b, 0, Math.min(encoded.length, len));
 			
 			// other character sets
 		    String ut = new String(b);

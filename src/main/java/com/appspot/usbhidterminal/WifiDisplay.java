@@ -135,14 +135,14 @@ public class WifiDisplay {
         ascii[21] = factorNumber % 256;
         return ascii;
     }
-    public void socketClient(final String ip,final int port,final byte[] bytes,final int CMD)
+    public synchronized void socketClient(final String ip,final int port,final byte[] bytes,final int CMD)
     {
+        Socket socket = new Socket();
         try
         {
             Log.d(TAG,"packet : "+bytes.length+" "+B_myMath.byteToStr(bytes,0,bytes.length));
             flagClient = false ;
             flagClientJ = false ;
-            Socket socket = new Socket();
             byte[] bufferedBody = new byte[1100];
             socket.connect(new InetSocketAddress(ip, port),5000);
             char trpt = 0;
@@ -201,6 +201,10 @@ public class WifiDisplay {
             Log.i(TAG, "createSocket: "+e.getLocalizedMessage());
             e.printStackTrace();
             flagClientJ = false ;
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 }

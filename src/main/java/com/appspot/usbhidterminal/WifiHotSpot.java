@@ -98,7 +98,7 @@ public class WifiHotSpot {
         WifiConfiguration wifiCon = new WifiConfiguration();
         wifiCon.SSID = SSID;
         wifiCon.preSharedKey = Password;
-        wifiCon.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+        wifiCon.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
         wifiCon.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
         wifiCon.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
         wifiCon.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);

@@ -265,9 +265,9 @@ public class WifiPrintUtils {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
             File f = new File(Environment.getExternalStorageDirectory() + "/Android/QRfromApp.png");
             f.createNewFile();
-            FileOutputStream fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try (FileOutputStream fo = new FileOutputStream(f)) {
+                fo.write(bytes.toByteArray());
+            }
             return bitmap;
         } catch (Exception e) {
             Log.v("QRWIFI", e.toString());

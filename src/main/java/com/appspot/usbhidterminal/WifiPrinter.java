@@ -23,7 +23,7 @@ import java.util.TimerTask;
 /**
  * Builds printer byte streams for text, images and barcodes, and sends them over TCP in 1024-byte
  * packets, with one connection per packet. The streams and flags are fields, so each call to
- * socketPrinterWifi overwrites them.
+ * socketPrinterWifi overwrites them, and printToWifi sends the jobs of one instance one at a time.
  */
 public class WifiPrinter {
     PrintBit pb;
@@ -157,29 +157,32 @@ public class WifiPrinter {
                     // i is the next packet to send and j is the last result from trySocket.
                     int i = 0, j = 0;
 
-                    // the printer acknowledges each packet with its number; resend until it does
-                    while (j != -1 && j < dataToSend.size()) {
-                        if (!(i < dataToSend.size())) {
-                            break;
-                        }
+                    // The streams and flags are fields, so one WifiPrinter sends one job at a time.
+                    // The printer acknowledges each packet with its number; resend until it does.
+                    synchronized (WifiPrinter.this) {
+                        while (j != -1 && j < dataToSend.size()) {
+                            if (!(i < dataToSend.size())) {
+                                break;
+                            }
 
-                        Log.i(TAG, "run: packet " + i);
+                            Log.i(TAG, "run: packet " + i);
 
-                        byte[] temp = new byte[1024];
-                        temp = B_myMath.to2Bytes(i);
+                            byte[] temp = new byte[1024];
+                            temp = B_myMath.to2Bytes(i);
 
-                        byte[] dataBytes = new byte[1024];
-                        dataBytes = dataToSend.get(i);
+                            byte[] dataBytes = new byte[1024];
+                            dataBytes = dataToSend.get(i);
 
-                        // 0x64 is 100, one of the commands for which an "Ok" reply counts as
-                        // acknowledgement.
-                        j = trySocket(dataBytes, ip, port, 0x64, i);
+                            // 0x64 is 100, one of the commands for which an "Ok" reply counts as
+                            // acknowledgement.
+                            j = trySocket(dataBytes, ip, port, 0x64, i);
 
-                        if (j == i) {
-                            i++;
-                        }
-                        if (j == -1 || j == 0xFFFF) {
-                            Log.i(TAG, "run: j == -1");
+                            if (j == i) {
+                                i++;
+                            }
+                            if (j == -1 || j == 0xFFFF) {
+                                Log.i(TAG, "run: j == -1");
+                            }
                         }
                     }
                 }
@@ -275,7 +278,7 @@ public class WifiPrinter {
 
                         byte[] byteRec = new byte[3];
                         byteRec = responseData.getBytes();
-                        Log.i(TAG, "socketPrinterWifi: 1 " + byteRec[1] + " 2 " + byteRec[2]);
+                        Log.i(TAG, "socketPrinterWifi: bytes " + Arrays.toString(byteRec));
 
                         Log.i(TAG, "counter log : 4 packet " + packetNumber);
 
@@ -344,6 +347,10 @@ public class WifiPrinter {
 
             if (!socket.isClosed()) {
                 v[0] = -1;
+            }
+            try {
+                socket.close();
+            } catch (IOException ignored) {
             }
         }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 import java.nio.charset.Charset;
+import java.util.Arrays;
 
 public class ByteHelpersTest {
 
@@ -49,34 +50,39 @@ public class ByteHelpersTest {
     public void vMyMathVectorAndConverterRoundTripBigEndianAndWindows1256() {
         byte[] encoded = PERSIAN.getBytes(WINDOWS_1256);
         byte[] withSpaces = (" " + PERSIAN + "  ").getBytes(WINDOWS_1256);
+        // fixed-length fields: cut, or padded with zeros
+        byte[] padded = Arrays.copyOf(encoded, encoded.length + 2);
 
         V_myMath v = new V_myMath();
         assertEquals(0xFFFE, v.byteToInt((byte) 0xFF, (byte) 0xFE));
         assertEquals(0xBEEF, v.byteToInt2((byte) 0xBE, (byte) 0xEF));
-        assertArrayEquals(new byte[]{(byte) 0xBE, (byte) 0xEF, 0, 0}, v.intToByte2(0xBEEF));
+        assertArrayEquals(new byte[]{(byte) 0xBE, (byte) 0xEF}, v.intToByte2(0xBEEF));
         byte[] four = v.intToByte4(70000);
         assertArrayEquals(new byte[]{0, 1, 17, 112}, four);
         assertEquals(70000, v.byteToInt4(four[0], four[1], four[2], four[3]));
-        assertArrayEquals(encoded, v.stringToByte(PERSIAN, 2));
+        assertArrayEquals(Arrays.copyOf(encoded, 2), v.stringToByte(PERSIAN, 2));
+        assertArrayEquals(padded, v.stringToByte(PERSIAN, padded.length));
         assertEquals(PERSIAN, v.byteToString(withSpaces));
 
         Vector vector = new Vector();
         assertEquals(0xFFFE, vector.byteToInt((byte) 0xFF, (byte) 0xFE));
         assertEquals(0xBEEF, vector.byteToInt2((byte) 0xBE, (byte) 0xEF));
-        assertArrayEquals(new byte[]{(byte) 0xBE, (byte) 0xEF, 0, 0}, vector.intToByte2(0xBEEF));
+        assertArrayEquals(new byte[]{(byte) 0xBE, (byte) 0xEF}, vector.intToByte2(0xBEEF));
         four = vector.intToByte4(70000);
         assertEquals(70000, vector.byteToInt4(four[0], four[1], four[2], four[3]));
-        assertArrayEquals(encoded, vector.stringToByte(PERSIAN, 2));
+        assertArrayEquals(Arrays.copyOf(encoded, 2), vector.stringToByte(PERSIAN, 2));
+        assertArrayEquals(padded, vector.stringToByte(PERSIAN, padded.length));
         assertEquals(PERSIAN, vector.byteToString(withSpaces));
 
         Converter converter = new Converter();
         assertEquals(0xFFFE, converter.byteToInt((byte) 0xFF, (byte) 0xFE));
         assertEquals(0xBEEF, converter.byteToInt2((byte) 0xBE, (byte) 0xEF));
-        assertArrayEquals(new byte[]{(byte) 0xBE, (byte) 0xEF, 0, 0}, converter.intToByte2(0xBEEF));
+        assertArrayEquals(new byte[]{(byte) 0xBE, (byte) 0xEF}, converter.intToByte2(0xBEEF));
         four = converter.intToByte4(70000);
         assertArrayEquals(new byte[]{0, 1, 17, 112}, four);
         assertEquals(70000, converter.byteToInt4(four[0], four[1], four[2], four[3]));
-        assertArrayEquals(encoded, converter.stringToByte(PERSIAN, 2));
+        assertArrayEquals(Arrays.copyOf(encoded, 2), converter.stringToByte(PERSIAN, 2));
+        assertArrayEquals(padded, converter.stringToByte(PERSIAN, padded.length));
         assertEquals(PERSIAN, converter.byteToString(withSpaces));
     }
 }

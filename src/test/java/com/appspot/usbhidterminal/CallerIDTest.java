@@ -30,5 +30,7 @@ public class CallerIDTest {
         // the phone length byte counts the three header bytes too, the user length byte only the digits
         assertEquals("line No = 1\nphone No = 09121234567\n", decode("\u000e\u0002\u000009121234567"));
         assertEquals("line No = 2\nphone No = 105\n", decode("\u0003\u000b\u0010105"));
+        // a user length byte that counts the whole frame reads the digits up to its end
+        assertEquals("line No = 2\nphone No = 105\n", decode("\u0006\u000b\u0010105"));
     }
 }

@@ -17,10 +17,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Prints and displays through the app's classes against the device stand-in (stubs/standin),
@@ -205,6 +210,32 @@ public class WifiPrintingTest {
 
         device.stop();
         assertEquals(-1, printer.trySocket(new byte[]{1}, IP, port, 0x64, 0));
+    }
+
+    @Test
+    public void jobsOfOnePrinterDoNotMixAndABareOkAcknowledges() throws Exception {
+        byte[] first = new byte[1500];
+        byte[] second = new byte[1500];
+        Arrays.fill(first, (byte) 'a');
+        Arrays.fill(second, (byte) 'b');
+        WifiPrinter printer = new WifiPrinter();
+        printer.printToWifi(new ArrayList<>(List.of(first)), IP, port);
+        printer.printToWifi(new ArrayList<>(List.of(second)), IP, port);
+
+        String received = new String(awaitPrinted(4), "ISO-8859-1");
+        String a = "a".repeat(1500), b = "b".repeat(1500);
+        assertTrue(received.equals(a + b) || received.equals(b + a));
+
+        try (ServerSocket okPrinter = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket socket = okPrinter.accept()) {
+                    socket.getInputStream().read(new byte[1100]);
+                    socket.getOutputStream().write(new Modbus().SendData("Ok".getBytes(), (byte) 0x6E, 0, 0, (byte) 0, (byte) 0, (byte) 0));
+                } catch (IOException ignored) {
+                }
+            }).start();
+            assertEquals(5, printer.trySocket(new byte[]{1}, IP, okPrinter.getLocalPort(), 0x64, 5));
+        }
     }
 
     @Test

@@ -384,9 +384,8 @@ public class DateTimeService extends Service {
 
         mDay++;
 
-        // The year length is chosen from pYear, which still holds the day that just ended, because
-        // setDateTime only runs after this returns.
-        if (pYear == 1399 || pYear == 1403 || pYear == 1408 || pYear == 1412 || pYear == 1416) {
+        // mYear and mDay are Gregorian, so the year length follows the Gregorian leap years.
+        if ((mYear % 4 == 0 && mYear % 100 != 0) || mYear % 400 == 0) {
 
             if (mDay > 366) {
 

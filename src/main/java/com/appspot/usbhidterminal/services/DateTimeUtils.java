@@ -71,8 +71,8 @@ public class DateTimeUtils {
 
                 // Big-endian 16-bit value with both bytes unsigned: bytes 0x07 and 0xE8 give 7 *
                 // 256 + 232 = 2024.
-                int year = (ret[0] & 0xFF) * 256 + (ret[1] & 0xFF);
-                int day = (ret[2] & 0xFF) * 256 + (ret[3] & 0xFF);
+                year = (ret[0] & 0xFF) * 256 + (ret[1] & 0xFF);
+                day = (ret[2] & 0xFF) * 256 + (ret[3] & 0xFF);
                 int h = (ret[4] & 0xFF);
                 int min = (ret[5] & 0xFF);
                 int sec = (ret[6] & 0xFF);
@@ -652,9 +652,12 @@ public class DateTimeUtils {
             URL url = new URL(networkTimeUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-            String line = reader.readLine();
-            reader.close();
+            String line;
+            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                line = reader.readLine();
+            } finally {
+                connection.disconnect();
+            }
             // "unixtime" is in seconds since 1970
             return new Date(Long.parseLong(JsonUtils.getValue(line, "unixtime")) * 1000);
 

@@ -216,8 +216,8 @@ public class NumberUtils {
 							value.length());
 
 					// Only the integer part is grouped and the decimals are appended unchanged:
-					// "1234.5" becomes "1,234.5".
-					return String.format("%,d", Long.parseLong((start))) + "."
+					// "1234.5" becomes "1,234.5". "-0" parses as 0, so its sign is kept apart.
+					return (start.equals("-0") ? "-" : "") + String.format("%,d", Long.parseLong((start))) + "."
 							+ end;
 				}
 			}
@@ -279,8 +279,9 @@ public class NumberUtils {
 
 				if (nLenDec > 0) {
 					strSpt = valSpt[0];
+					// "-0" parses as 0, so the sign of a value between -1 and 0 is kept apart
 					if (Integer.parseInt((valSpt[1].substring(0, nLenDec))) > 0)
-							return String.format("%,d", (Long
+							return (strSpt.equals("-0") ? "-" : "") + String.format("%,d", (Long
 								.parseLong(strSpt)))
 								+ "." + valSpt[1].substring(0, nLenDec);
 					else

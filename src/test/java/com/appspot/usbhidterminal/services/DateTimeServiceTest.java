@@ -103,7 +103,7 @@ public class DateTimeServiceTest {
         assertEquals(81, DateTimeService.getmDay());
         assertEquals("1403/01/02", DateTimeService.getShortDate());
 
-        // 1403 is a leap year, so 2024 has a day 366
+        // 2024 is a leap year, so it has a day 366
         start(serviceIntent("dt", dt("2024", "366", "86399")));
         tick(1);
         assertEquals(2025, DateTimeService.getmYear());
@@ -113,6 +113,16 @@ public class DateTimeServiceTest {
         start(serviceIntent("dt", dt("2025", "365", "86399")));
         tick(1);
         assertEquals(2026, DateTimeService.getmYear());
+        assertEquals(1, DateTimeService.getmDay());
+
+        // Gregorian leap years whose 31 December falls in a Shamsi common year, and the reverse
+        start(serviceIntent("dt", dt("2028", "365", "86399")));
+        tick(1);
+        assertEquals(366, DateTimeService.getmDay());
+        assertEquals("1407/10/11", DateTimeService.getShortDate());
+        start(serviceIntent("dt", dt("2029", "365", "86399")));
+        tick(1);
+        assertEquals(2030, DateTimeService.getmYear());
         assertEquals(1, DateTimeService.getmDay());
     }
 

@@ -54,6 +54,15 @@ public class DateTimeUtilsTest {
     }
 
     @Test
+    public void boardBytesKeepTheirYearAndDayOfYear() throws Exception {
+        byte[] board = {0x07, (byte) 0xE8, 0x00, 0x50, 1, 2, 5};
+        DateTimeUtils utils = new DateTimeUtils(new String(board, "windows-1256"), (time, year, day) -> {
+        });
+        assertEquals(2024, utils.getYear());
+        assertEquals(80, utils.getDay());
+    }
+
+    @Test
     public void checkDateKnowsMonthLengthsAndLeapYears() {
         assertEquals(1, DateTimeUtils.checkDate("1403/12/30"));
         assertEquals(-1, DateTimeUtils.checkDate("1402/12/30"));

@@ -42,6 +42,7 @@ public class NumberUtilsTest {
         assertEquals("1,500", NumberUtils.trunc("1.5E3"));
         assertEquals("500", NumberUtils.trunc("5E2"));
         assertEquals("0", NumberUtils.trunc("abc"));
+        assertEquals("-0.25", NumberUtils.trunc("-0.25"));
 
         assertEquals("1,234", NumberUtils.trunc(1234.0));
         assertEquals("1,234.56", NumberUtils.trunc(1234.567));
@@ -53,6 +54,7 @@ public class NumberUtilsTest {
         assertEquals("1,234.56", NumberUtils.round(1234.567, -1));
         assertEquals("5", NumberUtils.round(5.001, -1));
         assertEquals("0", NumberUtils.round(0.0005, -1));
+        assertEquals("-0.5", NumberUtils.round(-0.5, -1));
         assertEquals("2.346", NumberUtils.round(2.345678, 3));
     }
 
