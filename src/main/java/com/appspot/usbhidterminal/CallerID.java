@@ -13,8 +13,8 @@ public class CallerID{
         this.data = data;
     }
 
-    public void processData(String data2){
-        byte[] data = data2.getBytes();
+    public void processData(String frame){
+        byte[] data = frame.getBytes();
         /*
          * LINE CONNECTION: ([ 02 05 x0t ])
          * (x)->No. of line
@@ -76,8 +76,8 @@ public class CallerID{
                 if (data[5] == 1) {
                     byte[] temp2 = new byte[]{(byte) data[3], (byte) data[4]};
                     ByteBuffer bb2 = ByteBuffer.wrap(temp2);
-                    short time2 = bb2.getShort();
-                    this.data=("line No = " + ((data[2] >>> 4) + 1) + "\n" + "count of missed calls = " + time2 + "\n");
+                    short missedCalls = bb2.getShort();
+                    this.data=("line No = " + ((data[2] >>> 4) + 1) + "\n" + "count of missed calls = " + missedCalls + "\n");
                 }
             }
         }

@@ -69,9 +69,9 @@ public class FileUtils {
     public static boolean insert(String path, String fileName, String record) {
         boolean result = false;
         try {
-            File fstream = new File(changeChar(path));
-            if (!fstream.exists())
-                result = fstream.mkdir();
+            File directory = new File(changeChar(path));
+            if (!directory.exists())
+                result = directory.mkdir();
             else
                 result = true;
             if (result) {

@@ -38,7 +38,7 @@ public class PrintBit {
      * Each print method assigns a fresh stream and returns it. When the image file does not exist,
      * the previous stream (null before the first call) is returned unchanged.
      */
-    ByteArrayOutputStream mService = null;
+    ByteArrayOutputStream output = null;
 
     /**
      * Read and cleared by setBorder; when true, the table gets a closing line.
@@ -73,12 +73,12 @@ public class PrintBit {
     /**
      * Scratch state for AddToPrinter and AddToPrinterBorder. Static, so shared by every instance.
      */
-    static byte[] bAss;
-    static byte[] bAss2;
+    static byte[] wordBytes;
+    static byte[] lineBytes;
     static int index = 0;
     static int indexSpace = 0;
     static int cntString;
-    static int inde = 0;
+    static int byteIndex = 0;
 
     static int CharCount = 32 + 1;
 
@@ -109,20 +109,20 @@ public class PrintBit {
      */
     public byte[] print_barcode(String inp) {
 
-        mService = new ByteArrayOutputStream();
+        output = new ByteArrayOutputStream();
 
         char[] chBarcode = inp.toCharArray();
 
-        mService.write(0x1D);
-        mService.write(107);
-        mService.write(73);
-        mService.write((char) chBarcode.length);
+        output.write(0x1D);
+        output.write(107);
+        output.write(73);
+        output.write((char) chBarcode.length);
 
         for (char aChBarcode : chBarcode) {
-            mService.write(aChBarcode);
+            output.write(aChBarcode);
         }
 
-        return mService.toByteArray();
+        return output.toByteArray();
     }
 
     /**
@@ -168,10 +168,10 @@ public class PrintBit {
      * Fills dots from the bitmap and returns the same bitmap unchanged.
      */
     private Bitmap convertArgbToGrayscale(Bitmap bmpOriginal) {
-        int width, height, ap;
+        int width, height, threshold;
         height = bmpOriginal.getHeight();
         width = bmpOriginal.getWidth();
-        ap = 55;
+        threshold = 55;
         dots = new BitSet(height * width);
         int a = 0;
 
@@ -192,7 +192,7 @@ public class PrintBit {
                 int lum = (int) (0.2126 * red + 0.7152 * green + 0.0722 * blue);
 
                 // dark pixels are printed
-                dots.set(a++, lum < ap);
+                dots.set(a++, lum < threshold);
 
 
             }
@@ -281,22 +281,22 @@ public class PrintBit {
 
             cntString = 0;
 
-            char[] bAsscii = new char[str.toCharArray().length + bNum.length + 1];
+            char[] glyphChars = new char[str.toCharArray().length + bNum.length + 1];
 
             // A run of spaces gives empty words that still get one separator each. Trailing spaces
             // are dropped by split and leave 0 bytes at the end: "ab  " (4 chars) fills 2 bytes
             // and leaves 2 zeros.
-            String[] testSplit = txt.split(" ");
+            String[] words = txt.split(" ");
             int indexStr = 0;
             for (char ch : str.toCharArray()) {
-                bAsscii[indexStr] = ch;
+                glyphChars[indexStr] = ch;
                 indexStr++;
             }
-            bAsscii[bAsscii.length - 1] = '\u2105';
+            glyphChars[glyphChars.length - 1] = '\u2105';
 
             int in = 0;
-            for (int i = testSplit.length - 1; i >= 0; i--) {
-                cntString += testSplit[in].length() + 1;
+            for (int i = words.length - 1; i >= 0; i--) {
+                cntString += words[in].length() + 1;
 
             }
             cntString -= 1;
@@ -307,15 +307,15 @@ public class PrintBit {
 
             char[] sbChar = sb.toCharArray();
             for (char b : sbChar) {
-                bAsscii[indexStr] = b;
+                glyphChars[indexStr] = b;
                 indexStr++;
             }
 
             // Reversing here and again on storing keeps each word's characters in the caller's
             // order. Callers pass words that need shaping already reversed, as setBorder does.
-            for (int i = 0; i < testSplit.length; i++) {
-                char[] ch = testSplit[i].toCharArray();
-                int tstCnt = testSplit[i].length();
+            for (int i = 0; i < words.length; i++) {
+                char[] ch = words[i].toCharArray();
+                int tstCnt = words[i].length();
                 char[] chFinal = new char[tstCnt];
                 if (ch.length != 0) {
 
@@ -327,27 +327,27 @@ public class PrintBit {
                     }
 
                     String convertText = new String(chFinal);
-                    testSplit[i] = ConvertText(convertText);
+                    words[i] = ConvertText(convertText);
                 }
             }
 
-            bAss2 = new byte[txt.length()];
+            lineBytes = new byte[txt.length()];
 
-            indexSpace = testSplit.length - 1;
+            indexSpace = words.length - 1;
 
             // For all-space txt, split returns no words, so the result is txt.length() spaces; "
             // " gives three spaces.
             if (indexSpace == -1) {
-                for (int b = 0; b < bAss2.length; b++) {
-                    bAss2[b] = ' ';
+                for (int b = 0; b < lineBytes.length; b++) {
+                    lineBytes[b] = ' ';
                 }
 
             } else {
                 int chk = 0;
-                for (int f = 0; f < testSplit.length; f++) {
-                    char[] charFinal = testSplit[indexSpace].toCharArray();
+                for (int f = 0; f < words.length; f++) {
+                    char[] charFinal = words[indexSpace].toCharArray();
                     index = charFinal.length - 1;
-                    bAss = new byte[charFinal.length];
+                    wordBytes = new byte[charFinal.length];
                     boolean flagLang = false;
 
 
@@ -355,30 +355,30 @@ public class PrintBit {
                     for (int i = 0; i < charFinal.length; i++) {
                         flagLang = false;
                         if (i == 0 && i == charFinal.length - 1) {
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
-                                    bAss[index] = CharEnd[j];
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
+                                    wordBytes[index] = CharEnd[j];
                                     flagLang = true;
                                 }
                             }
                         } else if (i == 0) {
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
-                                    bAss[index] = CharFirst[j];
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
+                                    wordBytes[index] = CharFirst[j];
                                     flagLang = true;
                                 }
                             }
                         } else if (i == charFinal.length - 1) {
 
 
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
 
                                     boolean b = true;
 
                                     if (i + 1 < charFinal.length - 1) {
-                                        if (charFinal[i + 1] == bAsscii[15]) {
-                                            bAss[index] = CharMid[j];
+                                        if (charFinal[i + 1] == glyphChars[15]) {
+                                            wordBytes[index] = CharMid[j];
                                             flagLang = true;
                                             b = false;
                                         }
@@ -386,21 +386,21 @@ public class PrintBit {
 
                                     // -112 and -111 are the bytes 0x90 and 0x91, the CharFirst and
                                     // CharEnd entries at index 15.
-                                    if (charFinal[i] == bAsscii[15]) {
-                                        if (charFinal[i - 1] == bAsscii[24] || charFinal[i - 1] == bAsscii[44] ||
-                                                charFinal[i - 1] == bAsscii[25] || charFinal[i - 1] == bAsscii[26] ||
-                                                charFinal[i - 1] == bAsscii[27] || charFinal[i - 1] == bAsscii[28]
+                                    if (charFinal[i] == glyphChars[15]) {
+                                        if (charFinal[i - 1] == glyphChars[24] || charFinal[i - 1] == glyphChars[44] ||
+                                                charFinal[i - 1] == glyphChars[25] || charFinal[i - 1] == glyphChars[26] ||
+                                                charFinal[i - 1] == glyphChars[27] || charFinal[i - 1] == glyphChars[28]
                                         ) {
-                                            bAss[index] = -112;
+                                            wordBytes[index] = -112;
                                             flagLang = true;
                                         } else {
-                                            bAss[index] = -111;
+                                            wordBytes[index] = -111;
                                             flagLang = true;
                                         }
 
                                     } else {
                                         if (b) {
-                                            bAss[index] = CharEnd[j];
+                                            wordBytes[index] = CharEnd[j];
                                             flagLang = true;
                                         }
                                     }
@@ -408,56 +408,56 @@ public class PrintBit {
                                 }
                             }
                         } else {
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
 
                                     boolean b = true;
 
                                     if (i + 1 < charFinal.length - 1) {
 
-                                        if (charFinal[i + 1] == bAsscii[15]) {
+                                        if (charFinal[i + 1] == glyphChars[15]) {
 
-                                            if ((charFinal[i - 1] == bAsscii[15] || charFinal[i - 1] == bAsscii[44] ||
-                                                    charFinal[i - 1] == bAsscii[24] || charFinal[i - 1] == bAsscii[25]
-                                                    || charFinal[i - 1] == bAsscii[26] || charFinal[i - 1] == bAsscii[27]
-                                                    || charFinal[i - 1] == bAsscii[28])) {
+                                            if ((charFinal[i - 1] == glyphChars[15] || charFinal[i - 1] == glyphChars[44] ||
+                                                    charFinal[i - 1] == glyphChars[24] || charFinal[i - 1] == glyphChars[25]
+                                                    || charFinal[i - 1] == glyphChars[26] || charFinal[i - 1] == glyphChars[27]
+                                                    || charFinal[i - 1] == glyphChars[28])) {
 
                                                 // -28, -24 and -5 are the CharFirst entries at
                                                 // indexes 35, 36 and 45 (0xE4, 0xE8, 0xFB).
-                                                if (charFinal[i] == bAsscii[35]) {
-                                                    bAss[index] = -28;
+                                                if (charFinal[i] == glyphChars[35]) {
+                                                    wordBytes[index] = -28;
                                                     flagLang = true;
                                                     b = false;
-                                                } else if (charFinal[i] == bAsscii[36]) {
-                                                    bAss[index] = -24;
+                                                } else if (charFinal[i] == glyphChars[36]) {
+                                                    wordBytes[index] = -24;
                                                     flagLang = true;
                                                     b = false;
-                                                } else if (charFinal[i] == bAsscii[45]) {
-                                                    bAss[index] = -5;
+                                                } else if (charFinal[i] == glyphChars[45]) {
+                                                    wordBytes[index] = -5;
                                                     flagLang = true;
                                                     b = false;
                                                 } else {
-                                                    bAss[index] = CharMid[j];
+                                                    wordBytes[index] = CharMid[j];
                                                     flagLang = true;
                                                     b = false;
                                                 }
                                             } else {
-                                                bAss[index] = CharMid[j];
+                                                wordBytes[index] = CharMid[j];
                                                 flagLang = true;
                                                 b = false;
                                             }
                                         }
 
-                                        // && binds tighter than ||, so the bAsscii[46] test
+                                        // && binds tighter than ||, so the glyphChars[46] test
                                         // applies only to the index-28 alternative. This check
                                         // overrides what the block above wrote.
-                                        if ((charFinal[i - 1] == bAsscii[15] || charFinal[i - 1] == bAsscii[44] ||
-                                                charFinal[i - 1] == bAsscii[24]
-                                                || charFinal[i - 1] == bAsscii[25]
-                                                || charFinal[i - 1] == bAsscii[26] || charFinal[i - 1] == bAsscii[27]
-                                                || (charFinal[i - 1] == bAsscii[28]) && charFinal[i + 1] == bAsscii[46]
+                                        if ((charFinal[i - 1] == glyphChars[15] || charFinal[i - 1] == glyphChars[44] ||
+                                                charFinal[i - 1] == glyphChars[24]
+                                                || charFinal[i - 1] == glyphChars[25]
+                                                || charFinal[i - 1] == glyphChars[26] || charFinal[i - 1] == glyphChars[27]
+                                                || (charFinal[i - 1] == glyphChars[28]) && charFinal[i + 1] == glyphChars[46]
                                         )) {
-                                            bAss[index] = CharFirst[j];
+                                            wordBytes[index] = CharFirst[j];
                                             flagLang = true;
                                             b = false;
                                         }
@@ -465,25 +465,25 @@ public class PrintBit {
 
                                     }
 
-                                    if (charFinal[i] == bAsscii[15]) {
-                                        if (charFinal[i - 1] == bAsscii[23] || charFinal[i - 1] == bAsscii[24] || charFinal[i - 1] == bAsscii[44] ||
-                                                charFinal[i - 1] == bAsscii[25] || charFinal[i - 1] == bAsscii[26] || charFinal[i - 1] == bAsscii[27]
-                                                || (charFinal[i - 1] == bAsscii[28])) {
-                                            bAss[index] = -112;
+                                    if (charFinal[i] == glyphChars[15]) {
+                                        if (charFinal[i - 1] == glyphChars[23] || charFinal[i - 1] == glyphChars[24] || charFinal[i - 1] == glyphChars[44] ||
+                                                charFinal[i - 1] == glyphChars[25] || charFinal[i - 1] == glyphChars[26] || charFinal[i - 1] == glyphChars[27]
+                                                || (charFinal[i - 1] == glyphChars[28])) {
+                                            wordBytes[index] = -112;
                                             flagLang = true;
                                         } else {
-                                            bAss[index] = -111;
+                                            wordBytes[index] = -111;
                                             flagLang = true;
                                         }
-                                    } else if (charFinal[i] == bAsscii[46]) {
+                                    } else if (charFinal[i] == glyphChars[46]) {
 
                                         // -2 is the byte 0xFE, the CharFirst entry at index 46.
-                                        bAss[index] = -2;
+                                        wordBytes[index] = -2;
                                         flagLang = true;
 
                                     } else {
                                         if (b) {
-                                            bAss[index] = CharMid[j];
+                                            wordBytes[index] = CharMid[j];
                                             flagLang = true;
                                         }
                                     }
@@ -493,32 +493,32 @@ public class PrintBit {
                         }
 
                         if (!flagLang) {
-                            bAss[index] = (byte) charFinal[i];
+                            wordBytes[index] = (byte) charFinal[i];
                         }
                         index--;
                     }
 
                     indexSpace -= 1;
 
-                    inde = 0;
+                    byteIndex = 0;
 
                     if (f != 0) {
-                        bAss2[chk] = (byte) ' ';
+                        lineBytes[chk] = (byte) ' ';
                         chk++;
                     }
 
-                    for (int b = chk; b < bAss.length + chk; b++) {
-                        bAss2[b] = bAss[inde];
-                        inde += 1;
+                    for (int b = chk; b < wordBytes.length + chk; b++) {
+                        lineBytes[b] = wordBytes[byteIndex];
+                        byteIndex += 1;
                     }
-                    chk += bAss.length;
+                    chk += wordBytes.length;
 
                 }
             }
-            return bAss2;
+            return lineBytes;
         } catch (Exception ex) {
             // Any exception returns the buffer as filled so far.
-            return bAss2;
+            return lineBytes;
         }
 
     }
@@ -530,38 +530,38 @@ public class PrintBit {
 
             cntString = 0;
 
-            String[] testSplit = txt.split(" ");
+            String[] words = txt.split(" ");
 
-            for (String strLen : testSplit) {
+            for (String strLen : words) {
                 cntString += strLen.length() + 1;
             }
 
             cntString -= 1;
 
-            char[] bAsscii = new char[str.toCharArray().length + bNum.length];
+            char[] glyphChars = new char[str.toCharArray().length + bNum.length];
             int indexStr = 0;
 
             for (char ch : str.toCharArray()) {
-                bAsscii[indexStr] = ch;
+                glyphChars[indexStr] = ch;
                 indexStr++;
             }
             String sb = new String(bNum, "ISO_8859_1");
 
             char[] sbChar = sb.toCharArray();
             for (char b : sbChar) {
-                bAsscii[indexStr] = b;
+                glyphChars[indexStr] = b;
                 indexStr++;
             }
 
 
             // words that do not start with a mapped letter (or that start with a digit) are reversed
-            for (int i = 0; i < testSplit.length; i++) {
-                char[] ch = testSplit[i].toCharArray();
-                int tstCnt = testSplit[i].length();
+            for (int i = 0; i < words.length; i++) {
+                char[] ch = words[i].toCharArray();
+                int tstCnt = words[i].length();
                 char[] chFinal = new char[tstCnt];
                 if (ch.length != 0) {
                     boolean chEng = false;
-                    for (char chr : bAsscii) {
+                    for (char chr : glyphChars) {
                         if (chr == ch[0]) {
                             chEng = true;
                         }
@@ -574,7 +574,7 @@ public class PrintBit {
                             chEng = false;
                         }
                     }
-                    // A word reversed here is reversed again when stored in bAss, so Latin and
+                    // A word reversed here is reversed again when stored in wordBytes, so Latin and
                     // digit words keep their order. Mapped words are not reversed here, so they
                     // come out in right-to-left order.
                     if (!chEng) {
@@ -591,37 +591,37 @@ public class PrintBit {
                         String convertText = new String(chFinal);
 
 
-                        testSplit[i] = convertText;
+                        words[i] = convertText;
                     }
                 }
             }
 
             // Fixed size. Shorter text leaves trailing 0 bytes. Text longer than maxChar + 1 bytes
             // throws inside the try, and what was filled so far is returned.
-            bAss2 = new byte[SendService.maxChar + 1];
+            lineBytes = new byte[SendService.maxChar + 1];
 
 
-            indexSpace = testSplit.length - 1;
+            indexSpace = words.length - 1;
 
             // split drops trailing empty strings, so text made only of spaces yields no words and
             // the whole buffer becomes spaces. An empty txt still yields one empty word.
             if (indexSpace == -1) {
-                for (int b = 0; b < bAss2.length; b++) {
-                    bAss2[b] = ' ';
+                for (int b = 0; b < lineBytes.length; b++) {
+                    lineBytes[b] = ' ';
                 }
 
             } else {
                 int chk = 0;
                 // indexSpace counts down, so words are emitted last word first: words w1 w2 w3
                 // come out as w3 w2 w1.
-                for (int f = 0; f < testSplit.length; f++) {
+                for (int f = 0; f < words.length; f++) {
 
-                    char[] charFinal = testSplit[indexSpace].toCharArray();
-                    // index walks from the end while i walks from the start, so bAss holds
+                    char[] charFinal = words[indexSpace].toCharArray();
+                    // index walks from the end while i walks from the start, so wordBytes holds
                     // charFinal reversed. The glyph form still follows the position in charFinal,
                     // where i == 0 is the first letter.
                     index = charFinal.length - 1;
-                    bAss = new byte[charFinal.length];
+                    wordBytes = new byte[charFinal.length];
                     boolean flagLang = false;
 
 
@@ -629,30 +629,30 @@ public class PrintBit {
                         flagLang = false;
                         // A one-character word takes its CharEnd form.
                         if (i == 0 && i == charFinal.length - 1) {
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
-                                    bAss[index] = CharEnd[j];
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
+                                    wordBytes[index] = CharEnd[j];
                                     flagLang = true;
                                 }
                             }
                         } else if (i == 0) {
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
-                                    bAss[index] = CharFirst[j];
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
+                                    wordBytes[index] = CharFirst[j];
                                     flagLang = true;
                                 }
                             }
                         } else if (i == charFinal.length - 1) {
 
 
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
 
                                     boolean b = true;
 
                                     if (i + 1 < charFinal.length - 1) {
-                                        if (charFinal[i + 1] == bAsscii[15]) {
-                                            bAss[index] = CharMid[j];
+                                        if (charFinal[i + 1] == glyphChars[15]) {
+                                            wordBytes[index] = CharMid[j];
                                             flagLang = true;
                                             b = false;
                                         }
@@ -661,21 +661,21 @@ public class PrintBit {
                                     // -112 and -111 are the unsigned bytes 0x90 and 0x91, the
                                     // CharFirst and CharEnd entries at index 15. The first is used
                                     // after one of the listed letters, the second otherwise.
-                                    if (charFinal[i] == bAsscii[15]) {
-                                        if (charFinal[i - 1] == bAsscii[24] || charFinal[i - 1] == bAsscii[44] ||
-                                                charFinal[i - 1] == bAsscii[25] || charFinal[i - 1] == bAsscii[26] ||
-                                                charFinal[i - 1] == bAsscii[27] || charFinal[i - 1] == bAsscii[28]
+                                    if (charFinal[i] == glyphChars[15]) {
+                                        if (charFinal[i - 1] == glyphChars[24] || charFinal[i - 1] == glyphChars[44] ||
+                                                charFinal[i - 1] == glyphChars[25] || charFinal[i - 1] == glyphChars[26] ||
+                                                charFinal[i - 1] == glyphChars[27] || charFinal[i - 1] == glyphChars[28]
                                         ) {
-                                            bAss[index] = -112;
+                                            wordBytes[index] = -112;
                                             flagLang = true;
                                         } else {
-                                            bAss[index] = -111;
+                                            wordBytes[index] = -111;
                                             flagLang = true;
                                         }
 
                                     } else {
                                         if (b) {
-                                            bAss[index] = CharEnd[j];
+                                            wordBytes[index] = CharEnd[j];
                                             flagLang = true;
                                         }
                                     }
@@ -683,8 +683,8 @@ public class PrintBit {
                                 }
                             }
                         } else {
-                            for (int j = 0; j < bAsscii.length; j++) {
-                                if (charFinal[i] == bAsscii[j]) {
+                            for (int j = 0; j < glyphChars.length; j++) {
+                                if (charFinal[i] == glyphChars[j]) {
 
                                     boolean b = true;
 
@@ -693,55 +693,55 @@ public class PrintBit {
                                     // character.
                                     if (i + 1 < charFinal.length - 1) {
 
-                                        if (charFinal[i + 1] == bAsscii[15]) {
+                                        if (charFinal[i + 1] == glyphChars[15]) {
 
-                                            if ((charFinal[i - 1] == bAsscii[15] || charFinal[i - 1] == bAsscii[44] ||
-                                                    charFinal[i - 1] == bAsscii[24] || charFinal[i - 1] == bAsscii[25]
-                                                    || charFinal[i - 1] == bAsscii[26] || charFinal[i - 1] == bAsscii[27]
-                                                    || charFinal[i - 1] == bAsscii[28])) {
+                                            if ((charFinal[i - 1] == glyphChars[15] || charFinal[i - 1] == glyphChars[44] ||
+                                                    charFinal[i - 1] == glyphChars[24] || charFinal[i - 1] == glyphChars[25]
+                                                    || charFinal[i - 1] == glyphChars[26] || charFinal[i - 1] == glyphChars[27]
+                                                    || charFinal[i - 1] == glyphChars[28])) {
 
                                                 // -28, -24 and -5 are the bytes 0xE4, 0xE8 and 0xFB,
                                                 // the CharFirst entries at indexes 35, 36 and 45.
-                                                // Between a listed letter and bAsscii[15], these
+                                                // Between a listed letter and glyphChars[15], these
                                                 // three letters take that form and all others take
                                                 // CharMid.
-                                                if (charFinal[i] == bAsscii[35]) {
-                                                    bAss[index] = -28;
+                                                if (charFinal[i] == glyphChars[35]) {
+                                                    wordBytes[index] = -28;
                                                     flagLang = true;
                                                     b = false;
-                                                } else if (charFinal[i] == bAsscii[36]) {
-                                                    bAss[index] = -24;
+                                                } else if (charFinal[i] == glyphChars[36]) {
+                                                    wordBytes[index] = -24;
                                                     flagLang = true;
                                                     b = false;
-                                                } else if (charFinal[i] == bAsscii[45]) {
-                                                    bAss[index] = -5;
+                                                } else if (charFinal[i] == glyphChars[45]) {
+                                                    wordBytes[index] = -5;
                                                     flagLang = true;
                                                     b = false;
                                                 } else {
-                                                    bAss[index] = CharMid[j];
+                                                    wordBytes[index] = CharMid[j];
                                                     flagLang = true;
                                                     b = false;
                                                 }
 
                                             } else {
-                                                bAss[index] = CharMid[j];
+                                                wordBytes[index] = CharMid[j];
                                                 flagLang = true;
                                                 b = false;
                                             }
                                         }
 
-                                        // && binds tighter than ||, so the bAsscii[46] test at the
+                                        // && binds tighter than ||, so the glyphChars[46] test at the
                                         // end applies only to the index-28 alternative; any of the
                                         // other listed previous letters alone selects CharFirst.
                                         // This check runs after the block above and overrides what
                                         // that block wrote.
-                                        if ((charFinal[i - 1] == bAsscii[15] || charFinal[i - 1] == bAsscii[44] ||
-                                                charFinal[i - 1] == bAsscii[24] || charFinal[i - 1] == bAsscii[25]
-                                                || charFinal[i - 1] == bAsscii[26] || charFinal[i - 1] == bAsscii[27]
-                                                || (charFinal[i - 1] == bAsscii[28]) && charFinal[i + 1] == bAsscii[46]
+                                        if ((charFinal[i - 1] == glyphChars[15] || charFinal[i - 1] == glyphChars[44] ||
+                                                charFinal[i - 1] == glyphChars[24] || charFinal[i - 1] == glyphChars[25]
+                                                || charFinal[i - 1] == glyphChars[26] || charFinal[i - 1] == glyphChars[27]
+                                                || (charFinal[i - 1] == glyphChars[28]) && charFinal[i + 1] == glyphChars[46]
                                         )
                                         ) {
-                                            bAss[index] = CharFirst[j];
+                                            wordBytes[index] = CharFirst[j];
                                             flagLang = true;
                                             b = false;
                                         }
@@ -749,32 +749,32 @@ public class PrintBit {
 
                                     }
 
-                                    if (charFinal[i] == bAsscii[15]) {
-                                        if (charFinal[i - 1] == bAsscii[24] || charFinal[i - 1] == bAsscii[44] ||
-                                                charFinal[i - 1] == bAsscii[25] || charFinal[i - 1] == bAsscii[26] ||
-                                                charFinal[i - 1] == bAsscii[27] || charFinal[i - 1] == bAsscii[28]
+                                    if (charFinal[i] == glyphChars[15]) {
+                                        if (charFinal[i - 1] == glyphChars[24] || charFinal[i - 1] == glyphChars[44] ||
+                                                charFinal[i - 1] == glyphChars[25] || charFinal[i - 1] == glyphChars[26] ||
+                                                charFinal[i - 1] == glyphChars[27] || charFinal[i - 1] == glyphChars[28]
                                         ) {
-                                            bAss[index] = -112;
+                                            wordBytes[index] = -112;
                                             flagLang = true;
                                             // b is cleared because this if is not chained to the
                                             // one below. Without it, the else branch there would
                                             // overwrite the byte just chosen with CharMid[j].
                                             b = false;
                                         } else {
-                                            bAss[index] = -111;
+                                            wordBytes[index] = -111;
                                             flagLang = true;
                                             b = false;
                                         }
                                     }
-                                    if (charFinal[i] == bAsscii[46]) {
+                                    if (charFinal[i] == glyphChars[46]) {
 
                                         // -2 is the byte 0xFE, the CharFirst entry at index 46.
-                                        bAss[index] = -2;
+                                        wordBytes[index] = -2;
                                         flagLang = true;
 
                                     } else {
                                         if (b) {
-                                            bAss[index] = CharMid[j];
+                                            wordBytes[index] = CharMid[j];
                                             flagLang = true;
                                         }
                                     }
@@ -783,38 +783,38 @@ public class PrintBit {
                             }
                         }
 
-                        // Characters not found in bAsscii keep only the low 8 bits of their code.
+                        // Characters not found in glyphChars keep only the low 8 bits of their code.
                         if (!flagLang) {
-                            bAss[index] = (byte) charFinal[i];
+                            wordBytes[index] = (byte) charFinal[i];
                         }
                         index--;
                     }
 
                     indexSpace -= 1;
 
-                    inde = 0;
+                    byteIndex = 0;
 
                     // Exactly one space goes between words and none before the first. An empty
                     // word from a run of spaces still gets its separator, so "a  b" keeps both
                     // spaces.
                     if (f != 0) {
-                        bAss2[chk] = (byte) ' ';
+                        lineBytes[chk] = (byte) ' ';
                         chk++;
                     }
 
-                    for (int b = chk; b < bAss.length + chk; b++) {
-                        bAss2[b] = bAss[inde];
-                        inde += 1;
+                    for (int b = chk; b < wordBytes.length + chk; b++) {
+                        lineBytes[b] = wordBytes[byteIndex];
+                        byteIndex += 1;
                     }
-                    chk += bAss.length;
+                    chk += wordBytes.length;
 
                 }
             }
-            return bAss2;
+            return lineBytes;
         } catch (Exception ex) {
-            // On any exception the buffer is returned as filled so far. bAss2 is static and each
+            // On any exception the buffer is returned as filled so far. lineBytes is static and each
             // call replaces it with a new array.
-            return bAss2;
+            return lineBytes;
         }
 
     }
@@ -887,12 +887,12 @@ public class PrintBit {
         Log.d(TAG, "setBorder: ");
 
         cntString = 0;
-        char[] bAsscii = new char[str.toCharArray().length];
+        char[] glyphChars = new char[str.toCharArray().length];
         char[] bNumArr = new char[strNo.toCharArray().length];
         int indexStr = 0;
 
         for (char ch : str.toCharArray()) {
-            bAsscii[indexStr] = ch;
+            glyphChars[indexStr] = ch;
             indexStr++;
         }
         indexStr = 0;
@@ -942,7 +942,7 @@ public class PrintBit {
 
             for (int k = 0; k < spaceSplit.length; k++) {
                 flgReverse = false;
-                for (char ch : bAsscii) {
+                for (char ch : glyphChars) {
                     // An empty word from a run of spaces has no first character; without this
                     // check charAt(0) would throw.
                     if (!spaceSplit[k].equals("")) {
@@ -1046,11 +1046,11 @@ public class PrintBit {
 
                 flgReverse = false;
 
-                for (f = 0; f < bAsscii.length; f++) {
+                for (f = 0; f < glyphChars.length; f++) {
                     // The direction test reads the raw _colValue, since colValue may already hold
                     // glyph bytes.
                     if (!_colValue[indexVal].equals("")) {
-                        if (_colValue[indexVal].charAt(0) == bAsscii[f]) {
+                        if (_colValue[indexVal].charAt(0) == glyphChars[f]) {
                             flgReverse = true;
                         }
                     }
@@ -1095,15 +1095,15 @@ public class PrintBit {
                                     // With 5 left, the odd difference gives 3 + 5 + 3 = 11
                                     // characters, and only the first _colSize characters are
                                     // copied into the printed line.
-                                    int tst = (_colSize[indexCol] - rem) / 2;
-                                    int sumtst = (_colSize[indexCol] - rem) % 2;
+                                    int halfPadding = (_colSize[indexCol] - rem) / 2;
+                                    int oddPadding = (_colSize[indexCol] - rem) % 2;
 
-                                    if (sumtst == 0) {
-                                        for (int k = 0; k < tst; k++) {
+                                    if (oddPadding == 0) {
+                                        for (int k = 0; k < halfPadding; k++) {
                                             stb.append(" ");
                                         }
                                     } else {
-                                        for (int k = 0; k < tst + 1; k++) {
+                                        for (int k = 0; k < halfPadding + 1; k++) {
                                             stb.append(" ");
                                         }
                                     }
@@ -1123,12 +1123,12 @@ public class PrintBit {
                                     stb.append(new StringBuffer(s).reverse().toString());
 
                                     if (stb.length() < _colSize[indexVal]) {
-                                        if (sumtst == 0) {
-                                            for (int k = 0; k < tst; k++) {
+                                        if (oddPadding == 0) {
+                                            for (int k = 0; k < halfPadding; k++) {
                                                 stb.append(" ");
                                             }
                                         } else {
-                                            for (int k = 0; k < tst + 1; k++) {
+                                            for (int k = 0; k < halfPadding + 1; k++) {
                                                 stb.append(" ");
                                             }
                                         }
@@ -1173,15 +1173,15 @@ public class PrintBit {
                             if (ln == 0) {
                                 try {
                                     rem = colValue[indexVal].length() - indexChar[indexVal];
-                                    int tst = (_colSize[indexCol] - rem) / 2;
-                                    int sumtst = (_colSize[indexCol] - rem) % 2;
+                                    int halfPadding = (_colSize[indexCol] - rem) / 2;
+                                    int oddPadding = (_colSize[indexCol] - rem) % 2;
 
-                                    if (sumtst == 0) {
-                                        for (int k = 0; k < tst; k++) {
+                                    if (oddPadding == 0) {
+                                        for (int k = 0; k < halfPadding; k++) {
                                             stb.append(" ");
                                         }
                                     } else {
-                                        for (int k = 0; k < tst + 1; k++) {
+                                        for (int k = 0; k < halfPadding + 1; k++) {
                                             stb.append(" ");
                                         }
                                     }
@@ -1194,12 +1194,12 @@ public class PrintBit {
                                     stb.append(txtStr.substring(indexChar[indexCol], colValue[indexVal].length()));
 
 
-                                    if (sumtst == 0) {
-                                        for (int k = 0; k < tst; k++) {
+                                    if (oddPadding == 0) {
+                                        for (int k = 0; k < halfPadding; k++) {
                                             stb.append(" ");
                                         }
                                     } else {
-                                        for (int k = 0; k < tst + 1; k++) {
+                                        for (int k = 0; k < halfPadding + 1; k++) {
                                             stb.append(" ");
                                         }
                                     }
@@ -1604,10 +1604,10 @@ public class PrintBit {
         File fl = new File(st);
         if (fl.exists()) {
             Log.d(TAG, "print_image: 1");
-            mService = new ByteArrayOutputStream();
+            output = new ByteArrayOutputStream();
             // ESC @ resets the printer before the image.
-            mService.write((byte) 27);
-            mService.write((byte) 64);
+            output.write((byte) 27);
+            output.write((byte) 64);
 
 
             convertBitmap(st);
@@ -1620,24 +1620,24 @@ public class PrintBit {
             byte widthMSB = (byte) ((bmp.getWidth() >> 8) & 0xFF);
 
 
-            mService.write((byte) 0x1b);
-            mService.write((byte) 0x33);
-            mService.write((byte) 0x00);
+            output.write((byte) 0x1b);
+            output.write((byte) 0x33);
+            output.write((byte) 0x00);
 
-            mService.write((byte) 27);
-            mService.write((byte) 55);
-            mService.write((byte) 10);
-            mService.write((byte) 130);
-            mService.write((byte) 10);
+            output.write((byte) 27);
+            output.write((byte) 55);
+            output.write((byte) 10);
+            output.write((byte) 130);
+            output.write((byte) 10);
 
 
             for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                mService.write((byte) 27);     //ESC
-                mService.write((byte) '*');
-                mService.write((byte) (mode | 0x20));
-                mService.write((byte) widthLSB);
-                mService.write((byte) widthMSB);
+                output.write((byte) 27);     //ESC
+                output.write((byte) '*');
+                output.write((byte) (mode | 0x20));
+                output.write((byte) widthLSB);
+                output.write((byte) widthMSB);
 
 
                 for (int x = 0; x < bmp.getWidth(); x++) {
@@ -1668,11 +1668,11 @@ public class PrintBit {
 
                         }
 
-                        mService.write(slice);
+                        output.write(slice);
 
                     }
                 }
-                mService.write('\n');
+                output.write('\n');
             }
 
             Log.d(TAG, "print_image: 4");
@@ -1680,7 +1680,7 @@ public class PrintBit {
         }
         Log.d(TAG, "print_image: end");
 
-        return mService;
+        return output;
     }
 
     /**
@@ -1692,9 +1692,9 @@ public class PrintBit {
         File fl = new File(st);
         if (fl.exists()) {
             if (align.equals("left")) {
-                mService = new ByteArrayOutputStream();
-                mService.write((byte) 27);
-                mService.write((byte) 64);
+                output = new ByteArrayOutputStream();
+                output.write((byte) 27);
+                output.write((byte) 64);
 
 
                 // an image that does not decode prints nothing
@@ -1704,24 +1704,24 @@ public class PrintBit {
                 byte widthLSB = (byte) (bmp.getWidth() & 0xFF);
                 byte widthMSB = (byte) ((bmp.getWidth() >> 8) & 0xFF);
 
-                mService.write((byte) 0x1b);
-                mService.write((byte) 0x33);
-                mService.write((byte) 0x00);
+                output.write((byte) 0x1b);
+                output.write((byte) 0x33);
+                output.write((byte) 0x00);
 
-                mService.write((byte) 27);
-                mService.write((byte) 55);
-                mService.write((byte) 10);
-                mService.write((byte) 130);
-                mService.write((byte) 10);
+                output.write((byte) 27);
+                output.write((byte) 55);
+                output.write((byte) 10);
+                output.write((byte) 130);
+                output.write((byte) 10);
 
 
                 for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                    mService.write((byte) 27);        // <Esc>
-                    mService.write((byte) '*');         // *
-                    mService.write((byte) (mode | 0x20));  // m(mode)
-                    mService.write((byte) widthLSB);             // nL
-                    mService.write((byte) widthMSB);             // nH
+                    output.write((byte) 27);        // <Esc>
+                    output.write((byte) '*');         // *
+                    output.write((byte) (mode | 0x20));  // m(mode)
+                    output.write((byte) widthLSB);             // nL
+                    output.write((byte) widthMSB);             // nH
 
 
                     for (int x = 0; x < bmp.getWidth(); x++) {
@@ -1747,21 +1747,21 @@ public class PrintBit {
 
                             }
 
-                            mService.write(slice);
+                            output.write(slice);
 
                         }
                     }
 
-                    mService.write('\n');
+                    output.write('\n');
                 }
 
 
             } else if (align.equals("center")) {
                 // an image that does not decode prints nothing
                 if (!convertBitmapScaled(st, wid, hei).equals("ok")) return new ByteArrayOutputStream();
-                mService = new ByteArrayOutputStream();
-                mService.write((byte) (27));
-                mService.write((byte) (64));
+                output = new ByteArrayOutputStream();
+                output.write((byte) (27));
+                output.write((byte) (64));
 
                 // Center and right place the image within 380 dots.
                 int nw = 380;
@@ -1774,23 +1774,23 @@ public class PrintBit {
                 byte widthMSB = (byte) ((width >> 8) & 0xFF);
 
 
-                mService.write((byte) 0x1b);
-                mService.write((byte) 0x33);
-                mService.write((byte) 0x00);
+                output.write((byte) 0x1b);
+                output.write((byte) 0x33);
+                output.write((byte) 0x00);
 
-                mService.write((byte) 27);
-                mService.write((byte) 55);
-                mService.write((byte) 240);
-                mService.write((byte) 65);
-                mService.write((byte) 240);
+                output.write((byte) 27);
+                output.write((byte) 55);
+                output.write((byte) 240);
+                output.write((byte) 65);
+                output.write((byte) 240);
 
                 for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                    mService.write((byte) 27);         // <Esc>
-                    mService.write((byte) '*');        // *
-                    mService.write(mode | 0x20);
-                    mService.write(widthLSB);
-                    mService.write(widthMSB);
+                    output.write((byte) 27);         // <Esc>
+                    output.write((byte) '*');        // *
+                    output.write(mode | 0x20);
+                    output.write(widthLSB);
+                    output.write(widthMSB);
 
                     for (int x = 0; x < width; x++) {
 
@@ -1815,19 +1815,19 @@ public class PrintBit {
 
                             }
 
-                            mService.write(slice);
+                            output.write(slice);
 
                         }
                     }
-                    mService.write((byte) '\n');
+                    output.write((byte) '\n');
                 }
 
             } else if (align.equals("right")) {
                 // an image that does not decode prints nothing
                 if (!convertBitmapScaled(st, wid, hei).equals("ok")) return new ByteArrayOutputStream();
-                mService = new ByteArrayOutputStream();
-                mService.write((byte) 27);
-                mService.write((byte) 64);
+                output = new ByteArrayOutputStream();
+                output.write((byte) 27);
+                output.write((byte) 64);
 
 
                 // Always 380 columns, sent as nL 124 and nH 1; a 200-dot image gets 180 blank
@@ -1843,24 +1843,24 @@ public class PrintBit {
                 byte widthMSB = (byte) ((width >> 8) & 0xFF);
 
 
-                mService.write((byte) 0x1b);
-                mService.write((byte) 0x33);
-                mService.write((byte) 0x00);
+                output.write((byte) 0x1b);
+                output.write((byte) 0x33);
+                output.write((byte) 0x00);
 
-                mService.write((byte) 27);
-                mService.write((byte) 55);
-                mService.write((byte) 240);
-                mService.write((byte) 65);
-                mService.write((byte) 240);
+                output.write((byte) 27);
+                output.write((byte) 55);
+                output.write((byte) 240);
+                output.write((byte) 65);
+                output.write((byte) 240);
 
 
                 for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                    mService.write((byte) 27);        // <Esc>
-                    mService.write((byte) '*');         // *
-                    mService.write((byte) (mode | 0x20));  // m(mode)
-                    mService.write((byte) widthLSB);             // nL
-                    mService.write((byte) widthMSB);             // nH
+                    output.write((byte) 27);        // <Esc>
+                    output.write((byte) '*');         // *
+                    output.write((byte) (mode | 0x20));  // m(mode)
+                    output.write((byte) widthLSB);             // nL
+                    output.write((byte) widthMSB);             // nH
 
                     for (int x = 0; x < width; x++) {
 
@@ -1882,15 +1882,15 @@ public class PrintBit {
 
                             }
 
-                            mService.write(slice);
+                            output.write(slice);
 
                         }
                     }
-                    mService.write((byte) '\n');
+                    output.write((byte) '\n');
                 }
             }
         }
-        return mService;
+        return output;
     }
 
     /**
@@ -1903,29 +1903,29 @@ public class PrintBit {
         byte widthLSB = (byte) (bmp.getWidth() & 0xFF);
         byte widthMSB = (byte) ((bmp.getWidth() >> 8) & 0xFF);
 
-        mService = new ByteArrayOutputStream();
+        output = new ByteArrayOutputStream();
 
-        mService.write((byte) 27);
-        mService.write((byte) 64);
+        output.write((byte) 27);
+        output.write((byte) 64);
 
-        mService.write((byte) 0x1b);
-        mService.write((byte) 0x33);
-        mService.write((byte) 0x00);
+        output.write((byte) 0x1b);
+        output.write((byte) 0x33);
+        output.write((byte) 0x00);
 
-        mService.write((byte) 27);//ESC
-        mService.write((byte) 55);
-        mService.write((byte) 10);
-        mService.write((byte) 130);
-        mService.write((byte) 10);
+        output.write((byte) 27);//ESC
+        output.write((byte) 55);
+        output.write((byte) 10);
+        output.write((byte) 130);
+        output.write((byte) 10);
 
         for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-            mService.write((byte) 27);        // <Esc>
-            mService.write((byte) '*');         // *
+            output.write((byte) 27);        // <Esc>
+            output.write((byte) '*');         // *
             // 33 is the same mode the other methods send as mode | 0x20.
-            mService.write((byte) 33);  // m(mode)
-            mService.write((byte) widthLSB);             // nL
-            mService.write((byte) widthMSB);             // nH
+            output.write((byte) 33);  // m(mode)
+            output.write((byte) widthLSB);             // nL
+            output.write((byte) widthMSB);             // nH
 
             for (int x = 0; x < bmp.getWidth(); x++) {
 
@@ -1943,14 +1943,14 @@ public class PrintBit {
                         }
                         slice |= (byte) ((v ? 1 : 0) << (7 - b));
                     }
-                    mService.write(slice);
+                    output.write(slice);
 
                 }
             }
 
-            mService.write('\n');
+            output.write('\n');
         }
-        return mService;
+        return output;
     }
 
 }

@@ -371,12 +371,12 @@ public class PrintFactor {
         int chkSize = 0;
         // The row is 32 wide with colCount + 1 border characters. For 3 columns the widths must
         // sum to exactly 28.
-        int shouldMust = 32 - (colCount + 1);
+        int cellsWidth = 32 - (colCount + 1);
         for (int i : colSize) {
             // sum all column widths
             chkSize += i;
         }
-        if (chkSize == shouldMust) { // check the priat possibility
+        if (chkSize == cellsWidth) { // check the print possibility
 
             _colCount = colCount;
             _colSize = colSize;

@@ -137,17 +137,17 @@ public class Utils {
     /**
      * Same as bytesToPacketsArray2. A packet length of 0 throws ArithmeticException.
      */
-    public static ArrayList<byte[]> bytesToPacketsArray(byte[] bytes ,int pcaketLenght) {
+    public static ArrayList<byte[]> bytesToPacketsArray(byte[] bytes ,int packetLength) {
         Log.i(TAG, "bytesToPacketsArray: ");
-        int countNumber = bytes.length / pcaketLenght;
+        int countNumber = bytes.length / packetLength;
         ArrayList<byte[]> byteArrayLists = new ArrayList<>();
         if (countNumber >0) {
             for (int i = 0; i < countNumber; i++) {
-                byte[] buffer_mini = Arrays.copyOfRange(bytes, i * pcaketLenght, (i + 1) * pcaketLenght);
+                byte[] buffer_mini = Arrays.copyOfRange(bytes, i * packetLength, (i + 1) * packetLength);
                 byteArrayLists.add(buffer_mini);
             }
         }
-        byte[] buffer = Arrays.copyOfRange(bytes, (countNumber * pcaketLenght), ((countNumber * pcaketLenght) + (bytes.length % pcaketLenght)));
+        byte[] buffer = Arrays.copyOfRange(bytes, (countNumber * packetLength), ((countNumber * packetLength) + (bytes.length % packetLength)));
         byteArrayLists.add(buffer);
         Log.i(TAG, "bytesToPacketsArray: ");
         return byteArrayLists;

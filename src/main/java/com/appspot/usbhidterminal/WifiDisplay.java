@@ -19,7 +19,7 @@ public class WifiDisplay {
     boolean flagClient = false ;
     boolean flagClientJ = false ;
     InputStream inputStream;
-    private Modbus M_Bus_P = new Modbus();
+    private Modbus modbus = new Modbus();
     public String address = "192.168.43.15";
     public int port = 8636;
 
@@ -145,11 +145,11 @@ public class WifiDisplay {
             flagClientJ = false ;
             byte[] bufferedBody = new byte[1100];
             socket.connect(new InetSocketAddress(ip, port),5000);
-            char trpt = 0;
+            char tries = 0;
 
-            while (!(socket.isConnected()) && (trpt < 100)) {
+            while (!(socket.isConnected()) && (tries < 100)) {
                 Thread.sleep(1);
-                trpt++;
+                tries++;
             }
 
             if (socket.isConnected())
@@ -164,10 +164,10 @@ public class WifiDisplay {
                     len = dataInputStream.read(bufferedBody) ;
                     Log.d(TAG, "len = " + len);
 
-                    ContentValues respond = M_Bus_P.DecodeDataRecieved(bufferedBody);
+                    ContentValues respond = modbus.DecodeDataRecieved(bufferedBody);
                     int command = (int) respond.get("CMD");
-                    String userParams = (String) respond.get("Data");
-                    Log.d(TAG, "command = "+ CMD + " respond " + userParams+command);
+                    String replyData = (String) respond.get("Data");
+                    Log.d(TAG, "command = "+ CMD + " respond " + replyData+command);
 
                     // This packet is written only when the device's first reply decodes as command
                     // 0x6E. Any other reply closes the socket without sending, and the packet is
@@ -178,7 +178,7 @@ public class WifiDisplay {
                         outputStream = socket.getOutputStream();
                         dataOutputStream = new DataOutputStream(outputStream);
                             Log.i(TAG, "run: "+B_myMath.byteToStr(bytes,0,bytes.length));
-                            byte[] b = M_Bus_P.SendData(bytes, (byte) CMD, 0, 0, (byte) 0,(byte) 0, (byte) 0);
+                            byte[] b = modbus.SendData(bytes, (byte) CMD, 0, 0, (byte) 0,(byte) 0, (byte) 0);
                             dataOutputStream.write(b);
                             dataOutputStream.flush();
                             dataOutputStream.close();

@@ -40,7 +40,7 @@ public class WifiPrinter {
     private int responsePacketNumber = 0;
     private String responseData = "";
     boolean responseFlag = false;
-    private Modbus M_Bus_P = new Modbus();
+    private Modbus modbus = new Modbus();
 
     private String TAG = "@@@@ WIFI_PRINTER";
 
@@ -230,7 +230,7 @@ public class WifiPrinter {
                 byte[] b = new byte[1];
                 // The packet number is cast to a byte, so it wraps at 256 (packet 256 goes out as
                 // 0). The acknowledgement is still compared against the full int.
-                b = M_Bus_P.SendData(bytes, (byte) CMD, 0, 0, (byte) packetNumber, (byte) 0, (byte) 0);
+                b = modbus.SendData(bytes, (byte) CMD, 0, 0, (byte) packetNumber, (byte) 0, (byte) 0);
                 dataOutputStream.write(b);
                 dataOutputStream.flush();
 
@@ -271,7 +271,7 @@ public class WifiPrinter {
                         dataInputStream.read(bufferedBytes);
                         Log.i(TAG, "counter log : 3 packet " + packetNumber);
 
-                        ContentValues content = M_Bus_P.DecodeDataRecieved(bufferedBytes);
+                        ContentValues content = modbus.DecodeDataRecieved(bufferedBytes);
                         int response = (int) content.get("CMD");
                         Log.i(TAG, "socketPrinterWifi: Data " + content.get("Data"));
                         responseData = content.get("Data").toString();

@@ -33,7 +33,7 @@ public class DateTimeService extends Service {
 
     private Handler timeHandler;
 
-    private PersianCalendar Pcalendar;
+    private PersianCalendar persianCalendar;
 
     private DateTimeUtils timeUtils;
 
@@ -304,10 +304,10 @@ public class DateTimeService extends Service {
 
             mDate = DateTimeUtils.getDate(mYear, mDay);
 
-            Pcalendar = new PersianCalendar();
+            persianCalendar = new PersianCalendar();
 
-            strDate = Pcalendar.getShortShamsiDate(mDate);
-            longDate = Pcalendar.getShamsidate(mDate);
+            strDate = persianCalendar.getShortShamsiDate(mDate);
+            longDate = persianCalendar.getShamsidate(mDate);
 
             // strDate is read as eight digits, yyyyMMdd; a shorter or non-numeric string throws
             // here, leaving pMonth, pDay and weekDay holding the previous day's values.
@@ -317,7 +317,7 @@ public class DateTimeService extends Service {
 
             pDay = Integer.parseInt(strDate.substring(6));
 
-            weekDay = Pcalendar.getWeekDay(mDate);
+            weekDay = persianCalendar.getWeekDay(mDate);
 
             // Removing before posting keeps only one tick pending, however often this is called.
             timeHandler.removeCallbacks(timeRun);

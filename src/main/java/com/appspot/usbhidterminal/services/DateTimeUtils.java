@@ -26,7 +26,7 @@ import java.util.TimeZone;
  */
 public class DateTimeUtils {
     private GetTimeListener timeListener;
-    private PersianCalendar Pcalendar;
+    private PersianCalendar persianCalendar;
 
     private int year, month, day;
     private int hour, minutes, second;
@@ -62,7 +62,7 @@ public class DateTimeUtils {
 
             if (dataTime != null) {
 
-                Pcalendar = new PersianCalendar();
+                persianCalendar = new PersianCalendar();
 
                 // Each character must map to a single byte, since the fields below are read by
                 // byte position. Fewer than 7 bytes throws before any field is assigned, so an
@@ -88,7 +88,7 @@ public class DateTimeUtils {
                 time += this.minutes * 60;
                 time += this.second;
 
-                PDate = Pcalendar.getShortShamsiDate(date);
+                PDate = persianCalendar.getShortShamsiDate(date);
 
                 timeListener.onGetDateTimeListener(time, year, day);
             }
