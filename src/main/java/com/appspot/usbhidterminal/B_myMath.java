@@ -11,10 +11,7 @@ public class B_myMath {
 
 
     public static double conver_ByteArray_To_daouble(byte[] inputarray) {
-        final byte[] bytes = new byte[8];
-        ByteBuffer.wrap(bytes).putDouble(641.5);
-        double val = ByteBuffer.wrap(inputarray).order(ByteOrder.LITTLE_ENDIAN).getDouble();
-        return val;
+        return ByteBuffer.wrap(inputarray).order(ByteOrder.LITTLE_ENDIAN).getDouble();
     }
 
     public static int byteToInt4(byte[] b) {
@@ -126,8 +123,7 @@ public class B_myMath {
     }
 
     public static long byteLong(byte[] bytes) {
-        ByteBuffer buffer = ByteBuffer.allocate(Long.BYTES);
-        buffer = ByteBuffer.wrap(bytes);
+        ByteBuffer buffer = ByteBuffer.wrap(bytes);
         buffer.order(ByteOrder.BIG_ENDIAN);
         return buffer.getLong();
     }

@@ -158,8 +158,7 @@ public class BootLoader {
         for (int i = 1; i <= 34; i++) {
             bteCRC += data[i];
         }
-        byte bteCRCv = (byte) bteCRC;
-        data[36] = swapNibble((byte) ~bteCRCv);
+        data[36] = swapNibble((byte) ~bteCRC);
 
         return data;
     }

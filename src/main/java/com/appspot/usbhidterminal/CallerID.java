@@ -61,7 +61,7 @@ public class CallerID{
         if (data[0] == 5) {
             if (data[1] == 3) {
                 if (data[5] == 2) {
-                    byte temp[] = new byte[]{(byte) data[3], (byte) data[4]};
+                    byte temp[] = new byte[]{data[3], data[4]};
                     ByteBuffer bb = ByteBuffer.wrap(temp);
                     short time = bb.getShort();
                     this.data=("hook on line No = " + ((data[2] >>> 4) + 1) + "\n" + "time = " + time + "\n");
@@ -74,7 +74,7 @@ public class CallerID{
                  *
                  */
                 if (data[5] == 1) {
-                    byte[] temp2 = new byte[]{(byte) data[3], (byte) data[4]};
+                    byte[] temp2 = new byte[]{data[3], data[4]};
                     ByteBuffer bb2 = ByteBuffer.wrap(temp2);
                     short missedCalls = bb2.getShort();
                     this.data=("line No = " + ((data[2] >>> 4) + 1) + "\n" + "count of missed calls = " + missedCalls + "\n");

@@ -28,7 +28,6 @@ public class Converter {
         _byte[0] = (byte) (value_input / 256);
         value_input = value_input % 256;
         _byte[1] = (byte) (value_input / 1);
-        value_input = value_input % 1;
         return _byte;
     }
 
@@ -41,7 +40,6 @@ public class Converter {
         _byte[2] = (byte) (value_input / (256));
         value_input = value_input % 256;
         _byte[3] = (byte) (value_input / 1);
-        value_input = value_input % 1;
         return _byte;
     }
 
@@ -68,14 +66,6 @@ public class Converter {
             bs = new byte[length];
 
             byte[] temp = name.getBytes("windows-1256");
-
-            String strFromWindows1252 = new String(temp);
-            String strFromUTF8 = new String(temp, "UTF-8");
-            String strFromWindows1256 = new String(temp, "windows-1256");
-            String strFromISO8859 = new String(temp, "ISO-8859-1");
-            String strFromPersian = new String(temp, "windows-1250");
-            String strFromcyrillic = new String(temp, "windows-1251");
-            String strFromArabic = new String(temp, "ISO-8859-6");
 
             // the encoded name, cut or padded with zeros to length
             System.arraycopy(temp, 0, bs, 0, Math.min(temp.length, length));

@@ -150,8 +150,6 @@ public class FileUtils {
                     break;
                 case 0x1a:
                     break;
-                default:
-                    temp[i] = temp[i];
             }
 
 

@@ -116,7 +116,7 @@ public class PrintBit {
         output.write(0x1D);
         output.write(107);
         output.write(73);
-        output.write((char) chBarcode.length);
+        output.write(chBarcode.length);
 
         for (char aChBarcode : chBarcode) {
             output.write(aChBarcode);
@@ -244,7 +244,6 @@ public class PrintBit {
      * other characters are copied unchanged.
      */
     private String ConvertText(String str) {
-        String retV = "";
 
         char[] charr = str.toCharArray();
         StringBuilder sb = new StringBuilder();
@@ -266,9 +265,7 @@ public class PrintBit {
 
         }
 
-        retV = sb.toString();
-
-        return retV;
+        return sb.toString();
 
     }
 
@@ -503,7 +500,7 @@ public class PrintBit {
                     byteIndex = 0;
 
                     if (f != 0) {
-                        lineBytes[chk] = (byte) ' ';
+                        lineBytes[chk] = ' ';
                         chk++;
                     }
 
@@ -798,7 +795,7 @@ public class PrintBit {
                     // word from a run of spaces still gets its separator, so "a  b" keeps both
                     // spaces.
                     if (f != 0) {
-                        lineBytes[chk] = (byte) ' ';
+                        lineBytes[chk] = ' ';
                         chk++;
                     }
 
@@ -979,8 +976,6 @@ public class PrintBit {
                         e.printStackTrace();
                     }
 
-                } else {
-                    spaceSplit[k] = spaceSplit[k];
                 }
             }
             for (int k = 0; k < spaceSplit.length; k++) {
@@ -1033,9 +1028,6 @@ public class PrintBit {
         // chunk per column, added to txt line by line. With 2 columns and 2 lines, txt gets cell0
         // line0, cell1 line0, cell0 line1, cell1 line1.
         for (int ln = 0; ln < rowLen.size(); ln++) {
-            String strTest;
-            ArrayList<String> rowCells;
-
             // indexChar holds how many characters of each column's cell are already used; it
             // restarts for every row.
             for (int cln = 0; cln < _colSize.length; cln++) {
@@ -1074,10 +1066,7 @@ public class PrintBit {
                         for (int k = 0; k < _colSize[indexCol]; k++) {
                             stb.append(" ");
                         }
-                        strTest = stb.toString();
-
-                        rowCells = txt;
-                        rowCells.add(strTest);
+                        txt.add(stb.toString());
                         indexChar[indexCol] += _colSize[indexCol];
 
                     } else {
@@ -1137,8 +1126,7 @@ public class PrintBit {
                                     e.printStackTrace();
                                 }
 
-                                rowCells = txt;
-                                rowCells.add(stb.toString());
+                                txt.add(stb.toString());
                                 indexChar[indexCol] += _colSize[indexCol];
 
                             } else {
@@ -1163,8 +1151,7 @@ public class PrintBit {
                                     e.printStackTrace();
                                 }
 
-                                rowCells = txt;
-                                rowCells.add(stb.toString());
+                                txt.add(stb.toString());
                                 indexChar[indexCol] += _colSize[indexCol];
 
                             }
@@ -1207,8 +1194,7 @@ public class PrintBit {
                                     e.printStackTrace();
                                 }
 
-                                rowCells = txt;
-                                rowCells.add(stb.toString());
+                                txt.add(stb.toString());
                                 indexChar[indexCol] += _colSize[indexCol];
 
                             } else {
@@ -1229,8 +1215,7 @@ public class PrintBit {
                                     e.printStackTrace();
                                 }
 
-                                rowCells = txt;
-                                rowCells.add(stb.toString());
+                                txt.add(stb.toString());
                                 indexChar[indexCol] += _colSize[indexCol];
 
                             }
@@ -1238,7 +1223,6 @@ public class PrintBit {
                     }
                 } else {
 
-                    rowCells = txt;
                     try {
                         if (flgReverse) {
 
@@ -1251,14 +1235,14 @@ public class PrintBit {
                             // column width.
                             s = txtStr.substring(indexChar[indexCol], indexChar[indexCol] + _colSize[indexCol]);
 
-                            rowCells.add(new StringBuffer(s).reverse().toString());
+                            txt.add(new StringBuffer(s).reverse().toString());
 
 
                         } else {
                             byte[] bs = AddToPrinterBorder(colValue[indexVal]);
 
                             String txtStr = new String(bs, "ISO_8859_1");
-                            rowCells.add(txtStr.substring(indexChar[indexCol], indexChar[indexCol] + _colSize[indexCol]));
+                            txt.add(txtStr.substring(indexChar[indexCol], indexChar[indexCol] + _colSize[indexCol]));
                         }
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
@@ -1425,9 +1409,7 @@ public class PrintBit {
                         try {
                             bText2[indexOut] = (byte) txtChar[k];
                             indexOut++;
-                        } catch (Exception e) {
-                            String err = e.getMessage();
-                            err += "****here";
+                        } catch (Exception ignored) {
                         }
                     }
                     bText2[indexOut] = borders[6];
@@ -1606,8 +1588,8 @@ public class PrintBit {
             Log.d(TAG, "print_image: 1");
             output = new ByteArrayOutputStream();
             // ESC @ resets the printer before the image.
-            output.write((byte) 27);
-            output.write((byte) 64);
+            output.write(27);
+            output.write(64);
 
 
             convertBitmap(st);
@@ -1620,24 +1602,24 @@ public class PrintBit {
             byte widthMSB = (byte) ((bmp.getWidth() >> 8) & 0xFF);
 
 
-            output.write((byte) 0x1b);
-            output.write((byte) 0x33);
-            output.write((byte) 0x00);
+            output.write(0x1b);
+            output.write(0x33);
+            output.write(0x00);
 
-            output.write((byte) 27);
-            output.write((byte) 55);
-            output.write((byte) 10);
-            output.write((byte) 130);
-            output.write((byte) 10);
+            output.write(27);
+            output.write(55);
+            output.write(10);
+            output.write(130);
+            output.write(10);
 
 
             for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                output.write((byte) 27);     //ESC
-                output.write((byte) '*');
-                output.write((byte) (mode | 0x20));
-                output.write((byte) widthLSB);
-                output.write((byte) widthMSB);
+                output.write(27);     //ESC
+                output.write('*');
+                output.write(mode | 0x20);
+                output.write(widthLSB);
+                output.write(widthMSB);
 
 
                 for (int x = 0; x < bmp.getWidth(); x++) {
@@ -1664,7 +1646,7 @@ public class PrintBit {
                             }
 
                             // Bit 7 is the top dot of the 8-dot slice.
-                            slice |= (byte) ((v ? 1 : 0) << (7 - b));
+                            slice |= (v ? 1 : 0) << (7 - b);
 
                         }
 
@@ -1693,8 +1675,8 @@ public class PrintBit {
         if (fl.exists()) {
             if (align.equals("left")) {
                 output = new ByteArrayOutputStream();
-                output.write((byte) 27);
-                output.write((byte) 64);
+                output.write(27);
+                output.write(64);
 
 
                 // an image that does not decode prints nothing
@@ -1704,24 +1686,24 @@ public class PrintBit {
                 byte widthLSB = (byte) (bmp.getWidth() & 0xFF);
                 byte widthMSB = (byte) ((bmp.getWidth() >> 8) & 0xFF);
 
-                output.write((byte) 0x1b);
-                output.write((byte) 0x33);
-                output.write((byte) 0x00);
+                output.write(0x1b);
+                output.write(0x33);
+                output.write(0x00);
 
-                output.write((byte) 27);
-                output.write((byte) 55);
-                output.write((byte) 10);
-                output.write((byte) 130);
-                output.write((byte) 10);
+                output.write(27);
+                output.write(55);
+                output.write(10);
+                output.write(130);
+                output.write(10);
 
 
                 for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                    output.write((byte) 27);        // <Esc>
-                    output.write((byte) '*');         // *
-                    output.write((byte) (mode | 0x20));  // m(mode)
-                    output.write((byte) widthLSB);             // nL
-                    output.write((byte) widthMSB);             // nH
+                    output.write(27);        // <Esc>
+                    output.write('*');         // *
+                    output.write(mode | 0x20);  // m(mode)
+                    output.write(widthLSB);             // nL
+                    output.write(widthMSB);             // nH
 
 
                     for (int x = 0; x < bmp.getWidth(); x++) {
@@ -1743,7 +1725,7 @@ public class PrintBit {
                                 }
 
 
-                                slice |= (byte) ((v ? 1 : 0) << (7 - b));
+                                slice |= (v ? 1 : 0) << (7 - b);
 
                             }
 
@@ -1760,8 +1742,8 @@ public class PrintBit {
                 // an image that does not decode prints nothing
                 if (!convertBitmapScaled(st, wid, hei).equals("ok")) return new ByteArrayOutputStream();
                 output = new ByteArrayOutputStream();
-                output.write((byte) (27));
-                output.write((byte) (64));
+                output.write(27);
+                output.write(64);
 
                 // Center and right place the image within 380 dots.
                 int nw = 380;
@@ -1774,20 +1756,20 @@ public class PrintBit {
                 byte widthMSB = (byte) ((width >> 8) & 0xFF);
 
 
-                output.write((byte) 0x1b);
-                output.write((byte) 0x33);
-                output.write((byte) 0x00);
+                output.write(0x1b);
+                output.write(0x33);
+                output.write(0x00);
 
-                output.write((byte) 27);
-                output.write((byte) 55);
-                output.write((byte) 240);
-                output.write((byte) 65);
-                output.write((byte) 240);
+                output.write(27);
+                output.write(55);
+                output.write(240);
+                output.write(65);
+                output.write(240);
 
                 for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                    output.write((byte) 27);         // <Esc>
-                    output.write((byte) '*');        // *
+                    output.write(27);         // <Esc>
+                    output.write('*');        // *
                     output.write(mode | 0x20);
                     output.write(widthLSB);
                     output.write(widthMSB);
@@ -1811,7 +1793,7 @@ public class PrintBit {
                                     }
                                 }
 
-                                slice |= (byte) ((v ? 1 : 0) << (7 - b));
+                                slice |= (v ? 1 : 0) << (7 - b);
 
                             }
 
@@ -1819,15 +1801,15 @@ public class PrintBit {
 
                         }
                     }
-                    output.write((byte) '\n');
+                    output.write('\n');
                 }
 
             } else if (align.equals("right")) {
                 // an image that does not decode prints nothing
                 if (!convertBitmapScaled(st, wid, hei).equals("ok")) return new ByteArrayOutputStream();
                 output = new ByteArrayOutputStream();
-                output.write((byte) 27);
-                output.write((byte) 64);
+                output.write(27);
+                output.write(64);
 
 
                 // Always 380 columns, sent as nL 124 and nH 1; a 200-dot image gets 180 blank
@@ -1843,24 +1825,24 @@ public class PrintBit {
                 byte widthMSB = (byte) ((width >> 8) & 0xFF);
 
 
-                output.write((byte) 0x1b);
-                output.write((byte) 0x33);
-                output.write((byte) 0x00);
+                output.write(0x1b);
+                output.write(0x33);
+                output.write(0x00);
 
-                output.write((byte) 27);
-                output.write((byte) 55);
-                output.write((byte) 240);
-                output.write((byte) 65);
-                output.write((byte) 240);
+                output.write(27);
+                output.write(55);
+                output.write(240);
+                output.write(65);
+                output.write(240);
 
 
                 for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-                    output.write((byte) 27);        // <Esc>
-                    output.write((byte) '*');         // *
-                    output.write((byte) (mode | 0x20));  // m(mode)
-                    output.write((byte) widthLSB);             // nL
-                    output.write((byte) widthMSB);             // nH
+                    output.write(27);        // <Esc>
+                    output.write('*');         // *
+                    output.write(mode | 0x20);  // m(mode)
+                    output.write(widthLSB);             // nL
+                    output.write(widthMSB);             // nH
 
                     for (int x = 0; x < width; x++) {
 
@@ -1878,7 +1860,7 @@ public class PrintBit {
                                         v = dots.get(i);
                                     }
                                 }
-                                slice |= (byte) ((v ? 1 : 0) << (7 - b));
+                                slice |= (v ? 1 : 0) << (7 - b);
 
                             }
 
@@ -1886,7 +1868,7 @@ public class PrintBit {
 
                         }
                     }
-                    output.write((byte) '\n');
+                    output.write('\n');
                 }
             }
         }
@@ -1905,27 +1887,27 @@ public class PrintBit {
 
         output = new ByteArrayOutputStream();
 
-        output.write((byte) 27);
-        output.write((byte) 64);
+        output.write(27);
+        output.write(64);
 
-        output.write((byte) 0x1b);
-        output.write((byte) 0x33);
-        output.write((byte) 0x00);
+        output.write(0x1b);
+        output.write(0x33);
+        output.write(0x00);
 
-        output.write((byte) 27);//ESC
-        output.write((byte) 55);
-        output.write((byte) 10);
-        output.write((byte) 130);
-        output.write((byte) 10);
+        output.write(27);//ESC
+        output.write(55);
+        output.write(10);
+        output.write(130);
+        output.write(10);
 
         for (int offset = 0; offset < bmp.getHeight(); offset += 24) {
 
-            output.write((byte) 27);        // <Esc>
-            output.write((byte) '*');         // *
+            output.write(27);        // <Esc>
+            output.write('*');         // *
             // 33 is the same mode the other methods send as mode | 0x20.
-            output.write((byte) 33);  // m(mode)
-            output.write((byte) widthLSB);             // nL
-            output.write((byte) widthMSB);             // nH
+            output.write(33);  // m(mode)
+            output.write(widthLSB);             // nL
+            output.write(widthMSB);             // nH
 
             for (int x = 0; x < bmp.getWidth(); x++) {
 
@@ -1941,7 +1923,7 @@ public class PrintBit {
                         if (i < dots.size()) {
                             v = dots.get(i);
                         }
-                        slice |= (byte) ((v ? 1 : 0) << (7 - b));
+                        slice |= (v ? 1 : 0) << (7 - b);
                     }
                     output.write(slice);
 

@@ -102,7 +102,6 @@ public class PrintFactor {
         byte[] finalBarcode = new byte[temp.length() + setBar.length + 5];
         finalBarcode[0] = 27;
         finalBarcode[1] = 64;
-        temp.getBytes();
         byte[] temparray = temp.getBytes();
         int barcodetemp = 0;
         int L_B = setBar.length;
@@ -116,7 +115,6 @@ public class PrintFactor {
         for (int i = 0; i < temparray.length; i++) {
             finalBarcode[L_B + i + 2] = temparray[barcodetemp++];
         }
-        finalBarcode[temp.length() + setBar.length + 3] = 0x00;
         finalBarcode[temp.length() + setBar.length + 3] = 27;
         finalBarcode[temp.length() + setBar.length + 4] = 64;
         byteForPrint.add(finalBarcode);
@@ -148,7 +146,7 @@ public class PrintFactor {
         // Written last but placed first, so the alignment command comes before the other settings.
         barcodePrintSetting[0] = 0x1B;
         barcodePrintSetting[1] = 0x61;
-        barcodePrintSetting[2] = (byte) (0x01 & 0xFF);
+        barcodePrintSetting[2] = 0x01;
         return barcodePrintSetting;
     }
     //</editor-fold>
@@ -238,7 +236,6 @@ public class PrintFactor {
 		 * 				if false: There is a problem that stop printing
 		 */
             byte[] bline;
-            ret = false;
             if (flgCanPrint) {
                 ArrayList<String> arr = ReverseWIFI(colValue, _colCount);
                 // Convert it to Head to tail
@@ -332,7 +329,7 @@ public class PrintFactor {
             String ch = String.valueOf(charr[i]);
             if (CheckIntBool(ch)) {
                 charr[i] = (char) Integer.valueOf(PrintBit.arabicToDecimal(ch)).intValue();
-                sb.append((int) (charr[i]) & 0XFF);
+                sb.append(charr[i] & 0xFF);
 
             } else {
                 sb.append(charr[i]);
@@ -395,16 +392,14 @@ public class PrintFactor {
     public static byte[] printImage( String imageURI , int width , int height , String align ) {
         // Shares the static pb with the table methods.
         ByteArrayOutputStream imageByteArray =   pb.print_image_scaled(imageURI , width , height , align);
-        byte[] imageByteValue = imageByteArray.toByteArray();
-        return imageByteValue;
+        return imageByteArray.toByteArray();
     }
     //</editor-fold>
 
     //<editor-fold desc="Barcode">
     public static byte[] getPrintQRByteArrayFromBitmap(Bitmap bitmap) {
         ByteArrayOutputStream qrByteArray = pb.printFromBitmapWIFI(bitmap);
-        byte[] qrArray = qrByteArray.toByteArray();
-        return qrArray;
+        return qrByteArray.toByteArray();
 
     }
     /**
@@ -427,7 +422,6 @@ public class PrintFactor {
         byte[] finalBarcode = new byte[temp.length() + setBar.length + 5];
         finalBarcode[0] = 27;
         finalBarcode[1] = 64;
-        temp.getBytes();
         byte[] temparray = temp.getBytes();
         int barcodetemp = 0;
         int L_B = setBar.length;
@@ -439,7 +433,6 @@ public class PrintFactor {
         for (int i = 0; i < temparray.length; i++) {
             finalBarcode[L_B + i + 2] = temparray[barcodetemp++];
         }
-        finalBarcode[temp.length() + setBar.length + 3] = 0x00;
         finalBarcode[temp.length() + setBar.length + 3] = 27;
         finalBarcode[temp.length() + setBar.length + 4] = 64;
         return finalBarcode;

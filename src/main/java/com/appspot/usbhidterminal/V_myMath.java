@@ -49,7 +49,6 @@ public class V_myMath {
 		b[0] = (byte)(temp/256);
 		temp = temp % 256;
 		b[1] = (byte)(temp/1);
-		temp = temp % 1;
 		
 		return b;
 	} 
@@ -68,7 +67,6 @@ public class V_myMath {
         bb[2] = (byte)(temp / 256);
         temp = temp % 256;
         bb[3] = (byte)(temp / 1);
-        temp = temp % 1;
         
         return bb;
         
@@ -99,15 +97,6 @@ public class V_myMath {
 			byte[] encoded = st.getBytes("windows-1256");
 			System.arraycopy(encoded, 0, b, 0, Math.min(encoded.length, len));
 			
-			// other character sets
-		    String ut = new String(b);
-		    ut = new String(b, "UTF-8");
-		    ut = new String(b, "windows-1256");
-		    ut = new String(b, "ISO-8859-1");
-		    ut = new String(b, "windows-1250");
-		    ut = new String(b, "windows-1251");
-		    ut = new String(b, "ISO-8859-6");
-		    
 			return b;
 		}
 		catch (Exception ex){

@@ -40,8 +40,7 @@ public class WifiHotSpot {
             // reflection. If it is absent, the exception is swallowed and false is returned.
             Method setWifiApMethod = mWifiManager.getClass().
                     getMethod("setWifiApEnabled", WifiConfiguration.class, boolean.class);
-            boolean apstatus = (Boolean) setWifiApMethod.invoke(mWifiManager, conf, enabled);
-            return apstatus;
+            return (Boolean) setWifiApMethod.invoke(mWifiManager, conf, enabled);
         } catch (Exception ex) {
 
         }
@@ -59,9 +58,7 @@ public class WifiHotSpot {
 
             // Unlike setHotspotState, no configuration is passed here.
             WifiConfiguration configuration = null;
-            boolean isSuccess = (boolean) method.invoke(wifiManager, configuration, enable);
-
-            return isSuccess;
+            return (boolean) method.invoke(wifiManager, configuration, enable);
         } catch (Exception e) {
             e.printStackTrace();
         }

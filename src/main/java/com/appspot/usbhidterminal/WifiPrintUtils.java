@@ -140,7 +140,7 @@ public class WifiPrintUtils {
      */
     private static boolean CheckIntBool(String str) {
         try {
-            int num = Integer.valueOf(str);
+            Integer.valueOf(str);
         } catch (Exception e) {
             return false;
         }
@@ -213,14 +213,14 @@ public class WifiPrintUtils {
      */
     private static void Size(int s) {
         if (s == 1) {
-            size = new byte[]{0x1d, (byte) 0x21, 0x00};
+            size = new byte[]{0x1d, 0x21, 0x00};
             sizeChk = true;
         }
         if (s == 2) {
-            size = new byte[]{0x1d, (byte) 0x21, 0x01};
+            size = new byte[]{0x1d, 0x21, 0x01};
             sizeChk = true;
         } else {
-            size = new byte[]{0x1d, (byte) 0x21, 0x00};
+            size = new byte[]{0x1d, 0x21, 0x00};
             sizeChk = true;
         }
     }

@@ -62,8 +62,6 @@ public class WifiPrinter {
      * on.
      */
     public int trySocket(byte[] arrayToSend, String ip, int port, int CMD, int packetNumber) {
-        byte[] tmp = new byte[CMD];
-
         int v = -1;
         final int tryNumber = 10;
         for (int i = 0; i < tryNumber; i++) {
@@ -150,8 +148,7 @@ public class WifiPrinter {
 
                     byte[] bytes = arrayListOfByteArrayToArrayOfBytes(data);
 
-                    ArrayList<byte[]> dataToSend = new ArrayList();
-                    dataToSend = bytesToPacketsArray(bytes);
+                    ArrayList<byte[]> dataToSend = bytesToPacketsArray(bytes);
 
 
                     // i is the next packet to send and j is the last result from trySocket.
@@ -167,11 +164,7 @@ public class WifiPrinter {
 
                             Log.i(TAG, "run: packet " + i);
 
-                            byte[] temp = new byte[1024];
-                            temp = B_myMath.to2Bytes(i);
-
-                            byte[] dataBytes = new byte[1024];
-                            dataBytes = dataToSend.get(i);
+                            byte[] dataBytes = dataToSend.get(i);
 
                             // 0x64 is 100, one of the commands for which an "Ok" reply counts as
                             // acknowledgement.
@@ -227,10 +220,9 @@ public class WifiPrinter {
                 outputStream = socket.getOutputStream();
                 dataOutputStream = new DataOutputStream(outputStream);
 
-                byte[] b = new byte[1];
                 // The packet number is cast to a byte, so it wraps at 256 (packet 256 goes out as
                 // 0). The acknowledgement is still compared against the full int.
-                b = modbus.SendData(bytes, (byte) CMD, 0, 0, (byte) packetNumber, (byte) 0, (byte) 0);
+                byte[] b = modbus.SendData(bytes, (byte) CMD, 0, 0, (byte) packetNumber, (byte) 0, (byte) 0);
                 dataOutputStream.write(b);
                 dataOutputStream.flush();
 
@@ -276,8 +268,7 @@ public class WifiPrinter {
                         Log.i(TAG, "socketPrinterWifi: Data " + content.get("Data"));
                         responseData = content.get("Data").toString();
 
-                        byte[] byteRec = new byte[3];
-                        byteRec = responseData.getBytes();
+                        byte[] byteRec = responseData.getBytes();
                         Log.i(TAG, "socketPrinterWifi: bytes " + Arrays.toString(byteRec));
 
                         Log.i(TAG, "counter log : 4 packet " + packetNumber);
@@ -388,8 +379,6 @@ public class WifiPrinter {
         if (EnterSplit.length == 0) {
             EnterSplit = new String[1];
             EnterSplit[0] = text;
-        } else {
-            String[] splitCopy = new String[EnterSplit.length];
         }
         arrPrint.add(Settings);
 
@@ -533,7 +522,6 @@ public class WifiPrinter {
         finalBarcode[0] = 0x1B;
         finalBarcode[1] = 0x40;
         //Setting Barcode Text
-        temp.getBytes();
         byte[] temparray = temp.getBytes();
         //Setting Barcode
         int L_B = setBar.length;
@@ -547,9 +535,7 @@ public class WifiPrinter {
             barcodetemp++;
         }
 
-        // This write is replaced by the next line. The 0 after the text comes from array
-        // initialisation at index text length + 17.
-        finalBarcode[temp.length() + setBar.length + 3] = 0x0;
+        // The 0 after the text comes from array initialisation at index text length + 17.
         finalBarcode[temp.length() + setBar.length + 3] = 0x1B;
         finalBarcode[temp.length() + setBar.length + 4] = 0x40;
         return finalBarcode;

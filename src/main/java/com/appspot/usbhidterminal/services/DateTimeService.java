@@ -433,8 +433,6 @@ public class DateTimeService extends Service {
         // dropped.
         double availableMegs = mi.availMem / 1048576L;
 
-        double percentAvail = mi.availMem / (double) mi.totalMem * 100.0;
-
         return availableMegs;
     }
 

@@ -125,9 +125,7 @@ public class DateTimeUtils {
                     long L_date1 = Long.parseLong(s_date);
                     long L_date2 = Long.parseLong(e_date);
 
-                    long difference = L_date2 - L_date1;
-
-                    return difference;
+                    return L_date2 - L_date1;
 
                 }
             }
@@ -634,9 +632,6 @@ public class DateTimeUtils {
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        int year = calendar.get(Calendar.YEAR);
-        int month = calendar.get(Calendar.MONTH) + 1; // Months are 0-based
-        int day = calendar.get(Calendar.DAY_OF_MONTH);
 
         // Print the current time in Iran
         System.out.println("Current time in Iran: " + hour + ":" + minute + ":" + second);
