@@ -257,14 +257,13 @@ public class NumberUtils {
 	 * @return return String after rounding truncated float point
 	 */
 	public static String round(double value, int format) {
-		double rounding = 0;
 		String str = BigDecimal.valueOf(value).toPlainString();
 
 		try {
 
 			// With -1 the decimals of the plain decimal text are truncated to two digits: 1234.567
 			// gives "1,234.56", and 5.001 gives "5" because its first two decimals are zero.
-			if (format == -1) { // split integer and decimal parts
+			if (format == DEFAULT_NUMBER_FORMAT) { // split integer and decimal parts
 				String[] valSpt = str.split("[.]");
 				int nLenDec = 0;
 				String strSpt;
@@ -295,8 +294,7 @@ public class NumberUtils {
 																	// to the
 																	// given
 																	// places
-				rounding = value;
-				return String.format(place, rounding);
+				return String.format(place, value);
 			} // End of if/else format
 		} catch (Exception e) {
 
